@@ -1,0 +1,105 @@
+package com.zalmevel.sql.translator;
+
+import com.zalmevel.sql.ColumnQuery;
+
+import java.text.NumberFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+
+public class AS400SQLTranslator extends DefaultSQLTranslator {
+
+	static private final long serialVersionUID = 1L;
+
+	private static AS400SQLTranslator translator = null;
+
+	static Class sqlInsertClass;
+
+	public boolean supportsMultipleInsert() {
+
+		return false;
+	}
+
+	public String getColumn(ColumnQuery column, Class queryType) {
+
+		if (queryType == (sqlInsertClass == null
+			? (sqlInsertClass = loadClass("com.zalmevel.sql.SQLInsert"))
+				: sqlInsertClass)
+	 	) {
+			return column.getColumn().getName();
+		
+		} else{			
+			return super.getColumn(column, queryType);
+		}
+	}
+
+	public boolean isPrimaryKey(HashMap values) {
+
+		return false;
+	}
+
+	public int getColumnType(String typeName) {
+
+		if (typeName.equals("CHAR")) {
+			return 1;
+	
+		} else if (typeName.equals("DECIMAL")) {
+			return 6;
+		
+		} else if (typeName.equals("DATE")) {
+			return 12;
+			
+		} else if (typeName.equals("NUMERIC")) {
+			return 5;
+
+		} else if (typeName.equals("TIME")) {
+			return 13;
+
+		} else {
+			System.out.println("Unknown Column Type: " + typeName);
+			return -1;
+		}
+	}
+
+	public static AS400SQLTranslator getInstance() {
+
+		if (translator == null) {
+			translator = new AS400SQLTranslator();
+		}
+		return translator;
+	}
+
+	public boolean isSchemaPrimary() {
+
+		return true;
+	}
+
+	public String getDatabaseType() {
+
+		return "as400";
+	}
+
+	public String translateCalendar(Calendar calendar) {
+
+		StringBuffer buffer = new StringBuffer();
+
+		NumberFormat formatter = NumberFormat.getIntegerInstance();
+		formatter.setGroupingUsed( false );
+		formatter.setMinimumIntegerDigits( 4 );
+		buffer.append(formatter.format( calendar.get( Calendar.YEAR )) );
+		buffer.append("-");
+		formatter.setMinimumIntegerDigits( 2 );
+		buffer.append( formatter.format( calendar.get( Calendar.MONTH ) + 1 ) );
+		buffer.append("-");
+		buffer.append( formatter.format( calendar.get( Calendar.DATE ) ) );
+
+		return buffer.toString();
+	}
+	
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+	    }
+	}
+}

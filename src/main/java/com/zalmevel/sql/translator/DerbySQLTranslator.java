@@ -1,0 +1,98 @@
+package com.zalmevel.sql.translator;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.NumberFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+
+public class DerbySQLTranslator extends DefaultSQLTranslator {
+
+private static final long serialVersionUID = 1;
+
+	public boolean isSchemaPrimary(){
+		return true;
+	}
+
+	public boolean isPrimaryKey(HashMap values){
+		String columnDef = (String)values.get("COLUMN_DEF");
+
+		if((columnDef != null) && (columnDef.indexOf("AUTOINCREMENT") > -1)){
+			return true;
+		}else{
+			return false;
+		}//if
+
+	}//method
+
+	public int getColumnType(String typeName){
+		// Maps the database type name to the framework's column type code.
+		if(typeName.equalsIgnoreCase("VARCHAR")){
+			return 2;
+		} else if (typeName.equalsIgnoreCase("INTEGER")){
+			return 7;
+		} else if (typeName.equalsIgnoreCase("BLOB")){
+			return 4;
+		} else if (typeName.equalsIgnoreCase("TIMESTAMP")){
+			return 14;
+		} else if (typeName.equalsIgnoreCase("BIGINT")){
+			return 5;
+		}else{
+			System.err.println("Unknown column type: " + typeName);
+			return -1;
+		}//if
+	}//method
+
+	public String getDatabaseType(){
+		return "Apache Derby";
+	}
+
+	public static DerbySQLTranslator getInstance(){
+		if(translator == null){
+			translator = new DerbySQLTranslator();
+	}//if
+		return translator;
+	}//method
+
+	public String translateCalendar(Calendar calendar){
+		if(calendar == null){
+			return null;
+	}//if
+		NumberFormat formatter = NumberFormat.getIntegerInstance();
+		formatter.setMinimumIntegerDigits(2);
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(calendar.get(Calendar.YEAR));
+		buffer.append("-");
+		buffer.append(formatter.format(calendar.get(Calendar.MONTH) + 1));
+		buffer.append("-");
+		buffer.append(formatter.format(calendar.get(Calendar.DATE)));
+		buffer.append(" ");
+		buffer.append(formatter.format(calendar.get(Calendar.HOUR_OF_DAY)));
+		buffer.append(":");
+		buffer.append(formatter.format(calendar.get(Calendar.MINUTE)));
+		buffer.append(":");
+		buffer.append(formatter.format(calendar.get(Calendar.SECOND)));
+		buffer.append(".");
+		buffer.append(calendar.get(Calendar.MILLISECOND));
+		return buffer.toString();
+	}//method
+
+	public String getLastInsertID(Connection c)
+		throws SQLException{
+
+		Statement s = c.createStatement();
+		ResultSet results = s.executeQuery("VALUES IDENTITY_VAL_LOCAL()");
+		String identity = null;
+		if(results.next()){
+			identity = results.getString(1);
+	}//if
+		results.close();
+		s.close();
+		return identity;
+	}//method
+
+public static DerbySQLTranslator translator;
+
+}//class

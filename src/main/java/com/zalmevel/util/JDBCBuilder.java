@@ -1,0 +1,207 @@
+package com.zalmevel.util;
+
+import com.zalmevel.sql.bean.Column;
+import com.zalmevel.sql.bean.Database;
+import com.zalmevel.sql.bean.Server;
+import com.zalmevel.sql.bean.Table;
+import com.zalmevel.sql.translator.SQLTranslator;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.HashMap;
+
+import javax.sql.DataSource;
+
+public class JDBCBuilder {
+	
+	private static HashMap servers;
+	
+	private String serverName;
+	private DataSource dataSource;
+	private SQLTranslator translator;
+	private Server server;
+	
+	public JDBCBuilder(String serverName, DataSource dataSource, SQLTranslator translator) {
+		this.serverName = serverName;
+		this.dataSource = dataSource;
+		this.translator = translator;
+	}
+	
+	public Server getServer() {
+		return server;
+	}
+	
+	public void buildServer(String database, String table) throws SQLException {
+		if (table == null) {
+			buildServer(new String[] { database }, null);
+		} else {
+			buildServer(new String[] { database }, new String[] { table });
+		}
+	}
+	
+	public void buildServer(String database, String[] tableList) throws SQLException {
+		if (database == null) {
+			buildServer((String[]) null, tableList);
+		} else {
+			buildServer(new String[] { database }, tableList);
+		}
+	}
+	
+	public void buildServer(String[] databaseList, String[] tableList) throws SQLException {
+		server = new Server(serverName, dataSource, translator);
+		if (servers == null) servers = new HashMap();
+		servers.put(serverName, server);
+		
+		ResultSet results;
+		Connection connection = dataSource.getConnection();
+		DatabaseMetaData dmd = connection.getMetaData();
+		
+		System.out.println("Product: " + dmd.getDatabaseProductName());
+		
+		if (translator.isSchemaPrimary()) {
+			results = dmd.getSchemas();
+			while (results.next()) {
+				if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_SCHEM"))) {
+					server.addDatabase(buildDatabase(results.getString("TABLE_SCHEM"), null, dmd, tableList));
+				}
+			}
+		} else {
+			results = dmd.getCatalogs();
+			while (results.next()) {
+				if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_CAT"))) {
+					server.addDatabase(buildDatabase(null, results.getString("TABLE_CAT"), dmd, tableList));
+				}
+			}
+		}
+		
+		results.close();
+		connection.close();
+	}
+	
+	private Database buildDatabase(String schema, String catalog, DatabaseMetaData dmd, String[] tableList) throws SQLException {
+		String name;
+		if (schema != null) {
+			name = schema;
+		} else {
+			name = catalog;
+		}
+		System.out.println("Building database: " + name);
+		Database database = new Database(server, translator.translateDatabaseName(name), name, 1.0);
+		
+		ResultSet results = dmd.getTables(catalog, schema, null, new String[] {"TABLE"});
+		while (results.next()) {
+			if (tableList == null || arrayContains(tableList, results.getString("TABLE_NAME"))) {
+				database.addTable(buildTable(database, schema, catalog, results.getString("TABLE_NAME"), dmd));
+			}
+		}
+		results.close();
+		
+		return database;
+	}
+	
+	private Table buildTable(Database database, String schema, String catalog, String name, DatabaseMetaData dmd) throws SQLException {
+		Table table = new Table(database, name, true);
+		
+		ResultSet results = dmd.getColumns(catalog, schema, name, null);
+		ResultSetMetaData meta = results.getMetaData();
+		while (results.next()) {
+			HashMap values = new HashMap();
+			for (int i = 1; i <= meta.getColumnCount(); i++) {
+				values.put(meta.getColumnName(i), results.getString(meta.getColumnName(i)));
+			}
+			table.addColumn(buildColumn(table, values));
+		}
+		results.close();
+		
+		return table;
+	}
+	
+	private Column buildColumn(Table table, HashMap values) {
+		boolean primary = translator.isPrimaryKey(values);
+		int type = translator.getColumnType((String) values.get("TYPE_NAME"));
+		
+		boolean nullable = true;
+		if (values.get("IS_NULLABLE") != null) {
+			if (((String) values.get("IS_NULLABLE")).equalsIgnoreCase("NO")) nullable = false;
+		}
+		
+		long length = 0;
+		if (values.get("CHAR_OCTET_LENGTH") != null) {
+			length = Long.parseLong((String) values.get("CHAR_OCTET_LENGTH"));
+		}
+		
+		long precision = Long.parseLong((String) values.get("COLUMN_SIZE"));
+		
+		long scale = 0;
+		if (values.get("DECIMAL_DIGITS") != null) {
+			scale = Long.parseLong((String) values.get("DECIMAL_DIGITS"));
+		}
+		
+		Column column = new Column(table, primary, (String) values.get("COLUMN_NAME"), type, (String) values.get("TYPE_NAME"), length, (String) values.get("COLUMN_DEF"), -1, -1, precision, scale, nullable);
+		
+		return column;
+	}
+	
+	public static void displayRow(ResultSet results) throws SQLException {
+		ResultSetMetaData meta = results.getMetaData();
+		for (int i = 1; i <= meta.getColumnCount(); i++) {
+			System.out.println(meta.getColumnName(i) + ": " + results.getString(meta.getColumnName(i)));
+		}
+		System.out.println("----------------");
+	}
+	
+	private static boolean arrayContains(String[] list, String name) {
+		for (int i = 0; i < list.length; i++) {
+			if (list[i].equalsIgnoreCase(name)) return true;
+		}
+		return false;
+	}
+	
+	public static void buildDynamicLinks(Server server) {
+		Database[] databases = server.getDatabases();
+		for (int i = 0; i < databases.length; i++) {
+			buildDynamicLinks(databases[i]);
+		}
+	}
+	
+	public static void buildDynamicLinks(Database database) {
+		Table[] tables = database.getTables();
+		for (int i = 0; i < tables.length; i++) {
+			buildDynamicLinks(tables[i]);
+		}
+	}
+	
+	public static void buildDynamicLinks(Table table) {
+		Column[] columns = table.getColumns();
+		for (int i = 0; i < columns.length; i++) {
+			if (!columns[i].isPrimary() && columns[i].isConstant() && columns[i].getName().length() > 2) {
+				buildDynamicLink(columns[i]);
+			}
+		}
+	}
+	
+	public static void buildDynamicLink(Column column) {
+		Column identity = findIdentityLink(column);
+		if (identity != null) {
+			column.setLink(identity);
+			identity.addPrimaryLink(column);
+		}
+	}
+	
+	public static Column findIdentityLink(Column column) {
+		Table[] tables = column.getTable().getDatabase().getTables();
+		for (int i = 0; i < tables.length; i++) {
+			if (tables[i].getPrimary() != null && column.getName().equalsIgnoreCase(tables[i].getPrimary().getName())) return tables[i].getPrimary();
+		}
+		return null;
+	}
+	
+	public static Server getServer(String serverName) {
+		if (servers == null) servers = new HashMap();
+		return (Server) servers.get(serverName);
+	}
+	
+}
