@@ -4,6 +4,8 @@ import com.zalmevel.sql.bean.Column;
 import com.zalmevel.sql.bean.Database;
 import com.zalmevel.sql.translator.SQLTranslator;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 public class SQLTableCreate {
@@ -24,7 +26,7 @@ public class SQLTableCreate {
 		columns.add(column);
 	}
 
-	public void create() {
+	public void create() throws SQLException {
 
 		SQLTranslator t = database.getServer().getTranslator();
 		StringBuffer buffer = new StringBuffer();
@@ -32,7 +34,17 @@ public class SQLTableCreate {
 			+ "." + name + " (\n");
 		for(int i=0; i<columns.size(); i++) {
 		    Column column = (Column) columns.get(i);
+		    if(i > 0) {
+		        buffer.append(",\n");
+		    }
 		    buffer.append("\t" + t.translateColumn(column));
+		}
+		buffer.append("\n)");
+		Connection connection = database.getServer().getDataSource().getConnection();
+		try {
+			connection.createStatement().executeUpdate(buffer.toString());
+		} finally {
+			connection.close();
 		}
 	}
 }

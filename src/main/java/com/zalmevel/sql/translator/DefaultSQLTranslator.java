@@ -663,11 +663,28 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
     }
 
     /**
-     * Default column implementation; returns null.
+     * Default column definition: the name, the type with the length of a
+     * character type, the default value, NOT NULL and PRIMARY KEY.
      */
     public String translateColumn(Column column) {
 
-        return null;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(column.getName() + " " + column.getTypeString());
+        if ((column.getType() == Column.CHARACTER
+                || column.getType() == Column.CHARACTER_VARYING)
+                && column.getLength() > 0) {
+            buffer.append("(" + column.getLength() + ")");
+        }
+        if (column.getDefaultValue() != null) {
+            buffer.append(" DEFAULT " + column.getDefaultValue());
+        }
+        if (!column.isAllowNulls()) {
+            buffer.append(" NOT NULL");
+        }
+        if (column.isPrimary()) {
+            buffer.append(" PRIMARY KEY");
+        }
+        return buffer.toString();
     }
 
     public static void main(String[] args) throws Exception {

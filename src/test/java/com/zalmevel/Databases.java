@@ -1,0 +1,72 @@
+package com.zalmevel;
+
+import com.mysql.cj.jdbc.MysqlDataSource;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.sql.DataSource;
+
+import org.apache.derby.jdbc.EmbeddedDataSource;
+import org.postgresql.ds.PGSimpleDataSource;
+
+/**
+ * The databases the tests reach. Each setting is a system property (zalmevel.mysql.url) or an
+ * environment variable (ZALMEVEL_MYSQL_URL); the defaults point at this machine.
+ */
+public class Databases {
+
+	/** Household, person, club and the clubperson linking table, keys commented as the MySQL translator expects. */
+	public static final String[] MYSQL_SCHEMA = {
+		"DROP TABLE IF EXISTS clubperson, club, person, household",
+		"CREATE TABLE household (householdid INT AUTO_INCREMENT PRIMARY KEY COMMENT 'auto_increment', name VARCHAR(40))",
+		"CREATE TABLE person (personid INT AUTO_INCREMENT PRIMARY KEY COMMENT 'auto_increment', householdid INT, name VARCHAR(40))",
+		"CREATE TABLE club (clubid INT AUTO_INCREMENT PRIMARY KEY COMMENT 'auto_increment', name VARCHAR(40))",
+		"CREATE TABLE clubperson (clubid INT, personid INT)"
+	};
+
+	static String setting(String name, String fallback) {
+		String value = System.getProperty(name);
+		if (value == null) {
+			value = System.getenv(name.toUpperCase().replace('.', '_'));
+		}
+		return value == null ? fallback : value;
+	}
+
+	public static DataSource mysql() {
+		MysqlDataSource dataSource = new MysqlDataSource();
+		dataSource.setURL(setting("zalmevel.mysql.url", "jdbc:mysql://localhost:3306/zalmevel"));
+		dataSource.setUser(setting("zalmevel.mysql.user", "zalmevel"));
+		dataSource.setPassword(setting("zalmevel.mysql.password", "zalmevel"));
+		return dataSource;
+	}
+
+	public static DataSource postgres() {
+		PGSimpleDataSource dataSource = new PGSimpleDataSource();
+		dataSource.setURL(setting("zalmevel.postgres.url", "jdbc:postgresql://localhost:5432/zalmevel"));
+		dataSource.setUser(setting("zalmevel.postgres.user", "zalmevel"));
+		dataSource.setPassword(setting("zalmevel.postgres.password", "zalmevel"));
+		return dataSource;
+	}
+
+	/** An embedded Derby database under target/, created when missing. */
+	public static DataSource derby(String name) {
+		EmbeddedDataSource dataSource = new EmbeddedDataSource();
+		dataSource.setDatabaseName("target/" + name);
+		dataSource.setCreateDatabase("create");
+		return dataSource;
+	}
+
+	public static void execute(DataSource dataSource, String[] statements) throws SQLException {
+		Connection connection = dataSource.getConnection();
+		try {
+			Statement statement = connection.createStatement();
+			for (int i = 0; i < statements.length; i++) {
+				statement.execute(statements[i]);
+			}
+		} finally {
+			connection.close();
+		}
+	}
+}
