@@ -1,5 +1,11 @@
 package com.zalmevel.sql.translator;
 
+import com.zalmevel.sql.ColumnQuery;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -26,6 +32,29 @@ private static final long serialVersionUID = 1;
 			System.err.println("Unknown column type: " + typeName);
 			return -1;
 		}//if
+	}//method
+
+	public String getColumn(ColumnQuery column, Class queryType){
+		// PostgreSQL takes only bare column names in an INSERT's column list and an UPDATE's SET.
+		if(queryType == (sqlInsertClass == null ? (sqlInsertClass = loadClass("com.zalmevel.sql.SQLInsert")) : sqlInsertClass)
+			|| queryType == (sqlUpdateClass == null ? (sqlUpdateClass = loadClass("com.zalmevel.sql.SQLUpdate")) : sqlUpdateClass)){
+			return column.getColumn().getName();
+	}//if
+		return super.getColumn(column, queryType);
+	}//method
+
+	public String getLastInsertID(Connection c)
+		throws SQLException{
+
+		Statement s = c.createStatement();
+		ResultSet results = s.executeQuery("SELECT lastval()");
+		String identity = null;
+		if(results.next()){
+			identity = results.getString(1);
+	}//if
+		results.close();
+		s.close();
+		return identity;
 	}//method
 
 	public static PostgreSQLTranslator getInstance(){
