@@ -10,7 +10,7 @@ private static final long serialVersionUID = 1;
 	public String getWhere(Where where){
 		// Case-insensitive comparison for where type 7.
 		if(where.getType() == 7){
-			return "\tLOWER(" + where.getColumn().getFullyQualifiedName() + ") " + where.getTypeString() + " '" + (where.getValue().toLowerCase().replace("'", "''")) + "'\n";
+			return "\tLOWER(" + where.getColumn().getFullyQualifiedName() + ") " + where.getTypeString() + " '" + (where.getValue().toLowerCase()) + "'\n";
 	}//if
 		return super.getWhere(where);
 	}//method
