@@ -50,10 +50,10 @@ public class Databases {
 		return dataSource;
 	}
 
-	/** An embedded Derby database under target/, created when missing. */
-	public static DataSource derby(String name) {
+	/** An embedded Derby database in memory, new in each test JVM. */
+	public static DataSource derby() {
 		EmbeddedDataSource dataSource = new EmbeddedDataSource();
-		dataSource.setDatabaseName("target/" + name);
+		dataSource.setDatabaseName("memory:zalmevel");
 		dataSource.setCreateDatabase("create");
 		return dataSource;
 	}

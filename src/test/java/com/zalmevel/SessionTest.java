@@ -1,0 +1,176 @@
+package com.zalmevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zalmevel.orm.ClassMap;
+import com.zalmevel.orm.FieldMap;
+import com.zalmevel.orm.ORMManager;
+import com.zalmevel.sql.SQLUpdate;
+import com.zalmevel.sql.bean.Server;
+import com.zalmevel.sql.bean.Table;
+import com.zalmevel.util.JDBCManager;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The ORM jobs on MariaDB through the MySQL translator. */
+public class SessionTest {
+	private static Server server;
+
+	@BeforeClass
+	public static void buildModel() throws Exception {
+		Databases.execute(Databases.mysql(), Databases.MYSQL_SCHEMA);
+		server = JDBCManager.buildServer("mariadb", Databases.mysql(), new String[] { "zalmevel" }, null);
+		JDBCManager.buildDynamicLinks(server);
+	}
+
+	private static Session session(boolean autoCommit) {
+		return Session.getSession(server, new Class[] { Household.class, Person.class, Club.class }, autoCommit);
+	}
+
+	private static Household household(String name, String[] people) {
+		Household household = new Household();
+		household.setName(name);
+		for (int i = 0; i < people.length; i++) {
+			Person person = new Person();
+			person.setName(people[i]);
+			person.setHousehold(household);
+			household.getPersons().add(person);
+		}
+		return household;
+	}
+
+	private static Person find(Session session, String name) throws Exception {
+		Query query = new Query(Person.class);
+		query.addSQLWhere("name = '" + name + "'");
+		return (Person) session.getFirstResult(query);
+	}
+
+	@Test
+	public void mapsFieldsAndEachKindOfLink() {
+		session(true);
+		ClassMap person = ORMManager.getInstance().get(Person.class);
+		Table table = server.getTable("zalmevel.person");
+		assertSame(table, person.getTable());
+		assertSame(table.getColumn("personid"), person.getPrimary().getColumn());
+		int household = 0, clubs = 0, persons = 0;
+		FieldMap[] fields = person.getFieldMaps();
+		for (int i = 0; i < fields.length; i++) {
+			if (fields[i].getName().equals("household")) household = fields[i].getLinkType();
+			if (fields[i].getName().equals("clubs")) clubs = fields[i].getLinkType();
+		}
+		fields = ORMManager.getInstance().get(Household.class).getFieldMaps();
+		for (int i = 0; i < fields.length; i++) {
+			if (fields[i].getName().equals("persons")) persons = fields[i].getLinkType();
+		}
+		assertEquals(FieldMap.MANY_TO_ONE, household);
+		assertEquals(FieldMap.MANY_TO_MANY, clubs);
+		assertEquals(FieldMap.ONE_TO_MANY, persons);
+	}
+
+	@Test
+	public void persistInsertsNewObjectsWithLinksThenUpdatesKnownOnes() throws Exception {
+		Session session = session(true);
+		Household smith = household("Smith", new String[] { "Ann", "Bob" });
+		Person ann = (Person) smith.getPersons().get(0);
+		Club chess = new Club();
+		chess.setName("Chess");
+		chess.getPersons().add(ann);
+		ann.getClubs().add(chess);
+		session.persist(smith);
+		assertTrue(smith.getId() > 0 && ann.getId() > 0 && chess.getId() > 0);
+
+		Person read = (Person) session.getObjectByID(Person.class, String.valueOf(ann.getId()));
+		assertEquals("Ann", read.getName());
+		assertEquals(smith.getId(), read.getHousehold().getId());
+		assertEquals(2, read.getHousehold().getPersons().size());
+		assertEquals("Chess", ((Club) read.getClubs().get(0)).getName());
+
+		ann.setName("Anne");
+		session.update(ann, Session.UPDATE_TO_DATABASE);
+		assertEquals("Anne", find(session, "Anne").getName());
+		assertEquals(ann.getId(), find(session, "Anne").getId());
+	}
+
+	@Test
+	public void queryTakesSqlAndScriptConditionsAndALimit() throws Exception {
+		Session session = session(true);
+		session.persist(household("Query", new String[] { "Carl", "Cora", "Dina" }));
+
+		Query query = new Query(Person.class);
+		query.addSQLWhere("name LIKE 'C%'");
+		query.addWhere("object.getName().endsWith(\"a\")");
+		ObjectResultSet results = session.execute(query);
+		assertTrue(results.next());
+		Person cora = (Person) results.getObject();
+		assertEquals("Cora", cora.getName());
+		assertEquals("Query", cora.getHousehold().getName());
+		assertEquals(3, cora.getHousehold().getPersons().size());
+		assertTrue(!results.next());
+
+		query = new Query(Person.class);
+		query.addSQLWhere("name LIKE 'C%'");
+		query.addWhere("object.noSuchMethod()");
+		query.setLimit(1);
+		results = session.execute(query);
+		assertTrue(results.next());
+		assertTrue(!results.next());
+
+		try {
+			new Query(String.class);
+			fail("an unmapped class makes no query");
+		} catch (RuntimeException e) {
+		}
+	}
+
+	@Test
+	public void updateFromDatabaseRefreshesAnObject() throws Exception {
+		Session session = session(true);
+		Household household = household("Refresh", new String[0]);
+		session.persist(household);
+		SQLUpdate update = new SQLUpdate(server.getTable("zalmevel.household"));
+		update.addSet(server.getColumn("zalmevel.household.name"), "Refreshed");
+		update.addWhere(server.getColumn("zalmevel.household.householdid"), String.valueOf(household.getId()));
+		update.execute();
+		session.update(household);
+		assertEquals("Refreshed", household.getName());
+	}
+
+	@Test
+	public void deleteRemovesTheRow() throws Exception {
+		Session session = session(true);
+		Household household = household("Gone", new String[] { "Eve" });
+		session.persist(household);
+		Person eve = (Person) household.getPersons().get(0);
+		session.delete(eve);
+		assertNull(session.getObjectByID(Person.class, String.valueOf(eve.getId())));
+	}
+
+	@Test
+	public void transactionsCommitRollBackAndKeepWhatCameBeforeASavepoint() throws Exception {
+		Session session = session(false);
+		session.persist(household("Rolled", new String[] { "Fay" }));
+		List uncommitted = session.getUncommitted();
+		assertTrue(uncommitted.size() > 0);
+		assertTrue(session.getUncommittedScripts()[0].startsWith("INSERT INTO"));
+		session.rollback();
+		assertEquals(0, session.getUncommitted().size());
+
+		session.persist(household("Kept", new String[] { "Gus" }));
+		session.savepoint("before");
+		session.persist(household("Dropped", new String[] { "Hal" }));
+		session.rollback("before");
+		session.commit();
+
+		Session reader = session(true);
+		assertNull(find(reader, "Fay"));
+		assertEquals("Kept", find(reader, "Gus").getHousehold().getName());
+		assertNull(find(reader, "Hal"));
+	}
+}
