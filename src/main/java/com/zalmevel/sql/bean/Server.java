@@ -85,14 +85,14 @@ public class Server extends DatabaseComponent {
         if (fqn != null)
         {
             String[] parts = fqn.split("\\.");
-            if (parts.length == 3)
+            if (parts.length >= 3)
             {
                 Database db = getDatabase(parts[0]);
                 if (db != null)
                 {
-                    Table t = db.getTable(parts[1]);
+                    Table t = db.getTable(parts[parts.length - 2]);
                     if (t != null)
-                        c = t.getColumn(parts[2]);
+                        c = t.getColumn(parts[parts.length - 1]);
                 }
             }
         }

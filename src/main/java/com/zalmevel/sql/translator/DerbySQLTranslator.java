@@ -75,7 +75,8 @@ private static final long serialVersionUID = 1;
 		buffer.append(":");
 		buffer.append(formatter.format(calendar.get(Calendar.SECOND)));
 		buffer.append(".");
-		buffer.append(calendar.get(Calendar.MILLISECOND));
+		formatter.setMinimumIntegerDigits(3);
+		buffer.append(formatter.format(calendar.get(Calendar.MILLISECOND)));
 		return buffer.toString();
 	}//method
 

@@ -13,7 +13,9 @@ import com.zalmevel.sql.bean.Column;
 import com.zalmevel.sql.bean.Database;
 import com.zalmevel.sql.bean.Server;
 import com.zalmevel.sql.bean.Table;
+import com.zalmevel.util.SQLUtils;
 
+import java.io.File;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -98,6 +100,24 @@ public class TranslatorTest {
 		assertEquals(date.get(GregorianCalendar.DAY_OF_YEAR), read.get(GregorianCalendar.DAY_OF_YEAR));
 		assertEquals(6, read.get(GregorianCalendar.SECOND));
 		assertNull(MySQLTranslator.getInstance().translateCalendar("2024-02-03"));
+		date.set(GregorianCalendar.MILLISECOND, 7);
+		assertEquals("2024-02-03 04:05:06.007", DerbySQLTranslator.getInstance().translateCalendar(date));
+	}
+
+	@Test
+	public void msSQLModelKeepsItsLinksThroughXML() throws Exception {
+		Table person = person(MSSQLTranslator.getInstance());
+		Table household = new Table(person.getDatabase(), "household", true);
+		person.getDatabase().addTable(household);
+		household.addColumn(new Column(household, true, "householdid", Column.INTEGER, "int", 0, null, -1, -1, 10, 0, false));
+		Column linked = new Column(person, false, "householdid", Column.INTEGER, "int", 0, null, -1, -1, 10, 0, true);
+		linked.setLink(household.getColumn("householdid"));
+		person.addColumn(linked);
+		File file = File.createTempFile("mssql", ".xml");
+		file.deleteOnExit();
+		SQLUtils.saveXML(person.getDatabase().getServer(), file);
+		Server loaded = SQLUtils.loadXML(null, file);
+		assertSame(loaded.getColumn("zv.household.householdid"), loaded.getColumn("zv.person.householdid").getLink());
 	}
 
 	@Test
