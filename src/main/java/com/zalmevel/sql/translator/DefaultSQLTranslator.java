@@ -416,6 +416,8 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                                     + " = ");
                     if (column.isConstant()) {
                         buffer.append(values.get(i));
+                    } else if (values.get(i) == null) {
+                        buffer.append("NULL");
                     } else {
                         buffer.append("'" + values.get(i) + "'");
                     }
@@ -428,7 +430,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                                                 null, -1),
                                         sqlUpdateClass == null ? (sqlUpdateClass = loadClass("com.zalmevel.sql.SQLUpdate"))
                                                 : sqlUpdateClass)
-                                + " = " + "'" + values.get(i) + "'");
+                                + " = " + (values.get(i) == null ? "NULL" : "'" + values.get(i) + "'"));
             }
         }
         if (columns.size() > 0) {
@@ -446,7 +448,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                 where = (Where) wheres.get(i);
                 buffer.append(getWhere(where));
             } else {
-                buffer.append((String) wheres.get(i));
+                buffer.append((String) wheres.get(i) + "\n");
             }
         }
         return buffer.toString();
@@ -472,7 +474,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                 where = (Where) wheres.get(i);
                 buffer.append(getWhere(where));
             } else {
-                buffer.append((String) wheres.get(i));
+                buffer.append((String) wheres.get(i) + "\n");
             }
         }
 
@@ -487,8 +489,14 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
 
         String q = getString(query);
         Statement s = c.createStatement();
-        ManagedResultSet mrs = new ManagedResultSet(c, s,
-                s.executeQuery(q));
+        ManagedResultSet mrs;
+        try {
+            mrs = new ManagedResultSet(c, s,
+                    s.executeQuery(q));
+        } catch (SQLException e) {
+            s.close();
+            throw e;
+        }
         mrs.setCloseConnection(false);
         return mrs;
     }
@@ -502,7 +510,13 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
         Server server = (Server) query.getTable().getTable()
                 .getParent().getParent();
         Connection connection = server.getDataSource().getConnection();
-        ManagedResultSet mrs = execute(connection, query);
+        ManagedResultSet mrs;
+        try {
+            mrs = execute(connection, query);
+        } catch (SQLException e) {
+            connection.close();
+            throw e;
+        }
         mrs.setCloseConnection(true);
         return mrs;
     }
@@ -515,10 +529,13 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
         Statement s = c.createStatement();
         String[] inserts = getString(insert);
         int result = -1;
-        for (int i = 0; i < inserts.length; i++) {
-            result = s.executeUpdate(inserts[i]);
+        try {
+            for (int i = 0; i < inserts.length; i++) {
+                result = s.executeUpdate(inserts[i]);
+            }
+        } finally {
+            s.close();
         }
-        s.close();
         return result;
     }
 
@@ -534,8 +551,12 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
         Server server = (Server) insert.getTable().getParent()
                 .getParent();
         Connection connection = server.getDataSource().getConnection();
-        int result = execute(connection, insert);
-        connection.close();
+        int result;
+        try {
+            result = execute(connection, insert);
+        } finally {
+            connection.close();
+        }
         return result;
     }
 
@@ -545,8 +566,12 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
     public int execute(Connection c, SQLUpdate update) throws SQLException {
 
         Statement s = c.createStatement();
-        int result = s.executeUpdate(getString(update));
-        s.close();
+        int result;
+        try {
+            result = s.executeUpdate(getString(update));
+        } finally {
+            s.close();
+        }
         return result;
     }
 
@@ -558,8 +583,12 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
         Server server = (Server) update.getTable().getParent()
                 .getParent();
         Connection connection = server.getDataSource().getConnection();
-        int result = execute(connection, update);
-        connection.close();
+        int result;
+        try {
+            result = execute(connection, update);
+        } finally {
+            connection.close();
+        }
         return result;
     }
 
@@ -570,8 +599,12 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
             throws SQLException {
 
         Statement s = c.createStatement();
-        int result = s.executeUpdate(getString(delete));
-        s.close();
+        int result;
+        try {
+            result = s.executeUpdate(getString(delete));
+        } finally {
+            s.close();
+        }
         return result;
     }
 
@@ -583,8 +616,12 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
         Server server = (Server) delete.getTable().getParent()
                 .getParent();
         Connection connection = server.getDataSource().getConnection();
-        int result = execute(connection, delete);
-        connection.close();
+        int result;
+        try {
+            result = execute(connection, delete);
+        } finally {
+            connection.close();
+        }
         return result;
     }
 
@@ -638,6 +675,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                     time[2] = time[2].substring(0, time[2].indexOf("."));
                 }
                 calendar.set(Calendar.SECOND, Integer.parseInt(time[2]));
+                calendar.set(Calendar.MILLISECOND, 0);
             }
         } else {
             return null;
@@ -652,13 +690,16 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
     public String getLastInsertID(Connection c) throws SQLException {
 
         Statement s = c.createStatement();
-        ResultSet results = s.executeQuery("SELECT @@IDENTITY");
         String identity = null;
-        if (results.next()) {
-            identity = results.getString(1);
+        try {
+            ResultSet results = s.executeQuery("SELECT @@IDENTITY");
+            if (results.next()) {
+                identity = results.getString(1);
+            }
+            results.close();
+        } finally {
+            s.close();
         }
-        results.close();
-        s.close();
         return identity;
     }
 

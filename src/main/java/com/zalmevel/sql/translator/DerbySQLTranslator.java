@@ -84,13 +84,16 @@ private static final long serialVersionUID = 1;
 		throws SQLException{
 
 		Statement s = c.createStatement();
-		ResultSet results = s.executeQuery("VALUES IDENTITY_VAL_LOCAL()");
 		String identity = null;
-		if(results.next()){
-			identity = results.getString(1);
-	}//if
-		results.close();
-		s.close();
+		try{
+			ResultSet results = s.executeQuery("VALUES IDENTITY_VAL_LOCAL()");
+			if(results.next()){
+				identity = results.getString(1);
+		}//if
+			results.close();
+		}finally{
+			s.close();
+	}//try
 		return identity;
 	}//method
 

@@ -80,7 +80,7 @@ private static final long serialVersionUID = 1;
 		} else if (typeName.equalsIgnoreCase("blob")){
 			return 4;
 		} else if (typeName.equalsIgnoreCase("longtext")){
-			return 1;
+			return 2;
 		}else{
 			System.err.println("Unknown column type (MySQLTranslator):" + typeName + ":");
 			return -1;
