@@ -2,9 +2,12 @@ package com.zalmevel;
 
 import com.mysql.cj.jdbc.MysqlDataSource;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -56,6 +59,27 @@ public class Databases {
 		dataSource.setDatabaseName("memory:zalmevel");
 		dataSource.setCreateDatabase("create");
 		return dataSource;
+	}
+
+	/** The same data source, adding each connection it hands out to the list, to check that it is closed again. */
+	public static DataSource tracked(DataSource dataSource, List connections) {
+		return (DataSource) Proxy.newProxyInstance(DataSource.class.getClassLoader(), new Class[] { DataSource.class }, (proxy, method, args) -> {
+			try {
+				Object result = method.invoke(dataSource, args);
+				if (result instanceof Connection) {
+					connections.add(result);
+				}
+				return result;
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
+	}
+
+	public static void assertClosed(List connections) throws SQLException {
+		for (int i = 0; i < connections.size(); i++) {
+			org.junit.Assert.assertTrue("connection " + i + " is closed", ((Connection) connections.get(i)).isClosed());
+		}
 	}
 
 	public static void execute(DataSource dataSource, String[] statements) throws SQLException {

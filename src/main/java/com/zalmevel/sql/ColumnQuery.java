@@ -2,7 +2,10 @@ package com.zalmevel.sql;
 
 import com.zalmevel.sql.bean.Column;
 
-public class ColumnQuery {
+import java.io.Serializable;
+
+public class ColumnQuery implements Serializable {
+	private static final long serialVersionUID = 1L;
 	public static final int NONE = -1;
 	public static final int MAX = 1;
 	public static final int MIN = 2;

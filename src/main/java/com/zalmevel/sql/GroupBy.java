@@ -2,7 +2,10 @@ package com.zalmevel.sql;
 
 import com.zalmevel.sql.bean.Column;
 
-public class GroupBy {
+import java.io.Serializable;
+
+public class GroupBy implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private Column column;
 	private String tableName;
 	

@@ -2,7 +2,10 @@ package com.zalmevel.sql;
 
 import com.zalmevel.sql.bean.Column;
 
-public class Join {
+import java.io.Serializable;
+
+public class Join implements Serializable {
+	private static final long serialVersionUID = 1L;
 	public static final int INNER_JOIN = 1;
 	public static final int OUTER_JOIN = 2;
 	public static final int LEFT_OUTER_JOIN = 3;

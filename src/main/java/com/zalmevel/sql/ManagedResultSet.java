@@ -22,9 +22,9 @@ public class ManagedResultSet implements Runnable {
 	private ResultSet results;
 	private ResultSetMetaData meta;
 	private String[] columnNames;
-	private boolean isClosed;
+	private volatile boolean isClosed;
 	private boolean closeConnection;
-	private long lastAccessed;
+	private volatile long lastAccessed;
 	public ManagedResultSet(Connection connection, Statement statement, ResultSet results) throws SQLException {
 		this.connection = connection;
 		this.statement = statement;
@@ -81,7 +81,7 @@ public class ManagedResultSet implements Runnable {
 		return false;
 	}
 	
-	public void close() {
+	public synchronized void close() {
 		try {
 			if (!isClosed) {
 				results.close();
@@ -272,7 +272,7 @@ public class ManagedResultSet implements Runnable {
 		String[] columns = getColumnNames();
 		String[] row = new String[columns.length];
 		for (int i = 0; i < columns.length; i++) {
-			row[i] = results.getString(columns[i]);
+			row[i] = results.getString(i + 1);
 			if (row[i] != null) {
 				row[i] = row[i].trim();
 			}
@@ -284,7 +284,7 @@ public class ManagedResultSet implements Runnable {
 		String[] columns = getColumnNames();
 		HashMap row = new HashMap();
 		for (int i = 0; i < columns.length; i++) {
-			row.put(columns[i], results.getString(columns[i]));
+			row.put(columns[i], results.getString(i + 1));
 		}
 		return row;
 	}

@@ -2,7 +2,10 @@ package com.zalmevel.sql;
 
 import com.zalmevel.sql.bean.Column;
 
-public class OrderBy {
+import java.io.Serializable;
+
+public class OrderBy implements Serializable {
+	private static final long serialVersionUID = 1L;
 	public static final int ASCENDING = 1;
 	public static final int DESCENDING = 2;
 	public static final int ASC = 1;

@@ -2,7 +2,11 @@ package com.zalmevel.sql;
 
 import com.zalmevel.sql.bean.Column;
 
-public class Where {
+import java.io.Serializable;
+
+public class Where implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public static final int EQUAL = 1;
     public static final int NOT_EQUAL = 2;

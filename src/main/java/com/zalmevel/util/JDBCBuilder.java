@@ -36,9 +36,9 @@ public class JDBCBuilder {
 	
 	public void buildServer(String database, String table) throws SQLException {
 		if (table == null) {
-			buildServer(new String[] { database }, null);
+			buildServer(database, (String[]) null);
 		} else {
-			buildServer(new String[] { database }, new String[] { table });
+			buildServer(database, new String[] { table });
 		}
 	}
 	
@@ -57,28 +57,31 @@ public class JDBCBuilder {
 		
 		ResultSet results;
 		Connection connection = dataSource.getConnection();
-		DatabaseMetaData dmd = connection.getMetaData();
+		try {
+			DatabaseMetaData dmd = connection.getMetaData();
 		
-		System.out.println("Product: " + dmd.getDatabaseProductName());
+			System.out.println("Product: " + dmd.getDatabaseProductName());
 		
-		if (translator.isSchemaPrimary()) {
-			results = dmd.getSchemas();
-			while (results.next()) {
-				if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_SCHEM"))) {
-					server.addDatabase(buildDatabase(results.getString("TABLE_SCHEM"), null, dmd, tableList));
+			if (translator.isSchemaPrimary()) {
+				results = dmd.getSchemas();
+				while (results.next()) {
+					if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_SCHEM"))) {
+						server.addDatabase(buildDatabase(results.getString("TABLE_SCHEM"), null, dmd, tableList));
+					}
+				}
+			} else {
+				results = dmd.getCatalogs();
+				while (results.next()) {
+					if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_CAT"))) {
+						server.addDatabase(buildDatabase(null, results.getString("TABLE_CAT"), dmd, tableList));
+					}
 				}
 			}
-		} else {
-			results = dmd.getCatalogs();
-			while (results.next()) {
-				if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_CAT"))) {
-					server.addDatabase(buildDatabase(null, results.getString("TABLE_CAT"), dmd, tableList));
-				}
-			}
+		
+			results.close();
+		} finally {
+			connection.close();
 		}
-		
-		results.close();
-		connection.close();
 	}
 	
 	private Database buildDatabase(String schema, String catalog, DatabaseMetaData dmd, String[] tableList) throws SQLException {
@@ -133,7 +136,10 @@ public class JDBCBuilder {
 			length = Long.parseLong((String) values.get("CHAR_OCTET_LENGTH"));
 		}
 		
-		long precision = Long.parseLong((String) values.get("COLUMN_SIZE"));
+		long precision = 0;
+		if (values.get("COLUMN_SIZE") != null) {
+			precision = Long.parseLong((String) values.get("COLUMN_SIZE"));
+		}
 		
 		long scale = 0;
 		if (values.get("DECIMAL_DIGITS") != null) {

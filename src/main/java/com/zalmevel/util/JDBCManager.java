@@ -31,32 +31,36 @@ public class JDBCManager {
 	public static com.zalmevel.sql.bean.Server buildServer(String name, DataSource dataSource, String[] databaseList, String[] tableList) throws SQLException {
 		ResultSet results;
 		Connection connection = dataSource.getConnection();
-		DatabaseMetaData dmd = connection.getMetaData();
+		com.zalmevel.sql.bean.Server server;
+		try {
+			DatabaseMetaData dmd = connection.getMetaData();
 
-		SQLTranslator translator = SQLTranslatorManager.getInstance().getSQLTranslator(dmd.getDatabaseProductName());
+			SQLTranslator translator = SQLTranslatorManager.getInstance().getSQLTranslator(dmd.getDatabaseProductName());
 		
-		com.zalmevel.sql.bean.Server server = new com.zalmevel.sql.bean.Server(name, dataSource, translator);
+			server = new com.zalmevel.sql.bean.Server(name, dataSource, translator);
 
-		if (translator.isSchemaPrimary()) {
-			results = dmd.getSchemas();
-			ResultSetMetaData meta = results.getMetaData();
-			while (results.next()) {
-				if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_SCHEM"))) {
-					buildDatabase(server, results.getString("TABLE_SCHEM"), null, dmd, tableList);
+			if (translator.isSchemaPrimary()) {
+				results = dmd.getSchemas();
+				ResultSetMetaData meta = results.getMetaData();
+				while (results.next()) {
+					if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_SCHEM"))) {
+						buildDatabase(server, results.getString("TABLE_SCHEM"), null, dmd, tableList);
+					}
+				}
+			} else {
+				results = dmd.getCatalogs();
+				ResultSetMetaData meta = results.getMetaData();
+				while (results.next()) {
+					if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_CAT"))) {
+						buildDatabase(server, null, results.getString("TABLE_CAT"), dmd, tableList);
+					}
 				}
 			}
-		} else {
-			results = dmd.getCatalogs();
-			ResultSetMetaData meta = results.getMetaData();
-			while (results.next()) {
-				if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_CAT"))) {
-					buildDatabase(server, null, results.getString("TABLE_CAT"), dmd, tableList);
-				}
-			}
+
+			results.close();
+		} finally {
+			connection.close();
 		}
-
-		results.close();
-		connection.close();
 
 		return server;
 	}
@@ -114,7 +118,10 @@ public class JDBCManager {
 			length = Long.parseLong((String) values.get("CHAR_OCTET_LENGTH"));
 		}
 
-		long precision = Long.parseLong((String) values.get("COLUMN_SIZE"));
+		long precision = 0;
+		if (values.get("COLUMN_SIZE") != null) {
+			precision = Long.parseLong((String) values.get("COLUMN_SIZE"));
+		}
 
 		long scale = 0;
 		if (values.get("DECIMAL_DIGITS") != null) {

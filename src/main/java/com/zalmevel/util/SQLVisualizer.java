@@ -11,7 +11,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class SQLVisualizer {
     public static JTree getServerJTree(Server server) {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(server);
-        JTree tree = new JTree(root);
         Database[] databases = server.getDatabases();
         
         for(int i = 0; i < databases.length; i++) {
@@ -33,6 +32,7 @@ public class SQLVisualizer {
             root.add(dNode);
         }
 
+        JTree tree = new JTree(root);
         return tree;
     }
 }

@@ -3,6 +3,7 @@ package com.zalmevel.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zalmevel.Databases;
 import com.zalmevel.sql.bean.Column;
@@ -10,7 +11,12 @@ import com.zalmevel.sql.bean.Server;
 import com.zalmevel.sql.bean.Table;
 import com.zalmevel.util.JDBCManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -68,6 +74,16 @@ public class SQLQueryTest {
 		assertEquals(Integer.valueOf(2), results.getInteger(2));
 		assertTrue(!results.next());
 		assertTrue(results.getConnection().isClosed());
+
+		query = new SQLQuery(household);
+		query.addJoin(household.getColumn("householdid"), person.getColumn("householdid"), "p", Join.INNER_JOIN);
+		query.addColumn(household.getColumn("name"));
+		query.addColumn(person.getColumn("name"));
+		query.addOrder(person.getColumn("name"), OrderBy.DESC);
+		results = query.execute();
+		assertTrue(results.next());
+		assertEquals("Smith,Bob", results.getRowAsCSV());
+		results.close();
 	}
 
 	@Test
@@ -108,11 +124,64 @@ public class SQLQueryTest {
 		results.close();
 		assertTrue(!connection.isClosed());
 
+		update = new SQLUpdate(person);
+		update.addSet(person.getColumn("name"), null);
+		update.addWhere("householdid = 1");
+		update.addWhere(person.getColumn("name"), "Bob");
+		assertEquals(1, update.execute(connection));
+		query = new SQLQuery(person);
+		query.addWhere("name IS NULL");
+		assertEquals(2, count(query));
+
 		SQLDelete delete = new SQLDelete(person);
+		delete.addWhere("householdid = 1");
 		delete.addWhere(person.getColumn("name"), Where.IN, "('Ann', 'Bob')");
-		assertEquals(2, delete.execute(connection));
+		assertEquals(1, delete.execute(connection));
 		connection.close();
-		assertEquals(1, count(new SQLQuery(person)));
+		assertEquals(2, count(new SQLQuery(person)));
+	}
+
+	@Test
+	public void aFailedStatementClosesItsConnection() throws Exception {
+		List connections = new ArrayList();
+		Table tracked = JDBCManager.buildServer("mariadb", Databases.tracked(dataSource, connections), new String[] { "zalmevel" }, null).getTable("zalmevel.person");
+		SQLQuery query = new SQLQuery(tracked);
+		query.addWhere("nosuchcolumn = 1");
+		SQLInsert insert = new SQLInsert(tracked);
+		insert.setColumns(tracked.getColumns(new String[] { "householdid" }));
+		insert.addRow(new String[] { "one" });
+		SQLUpdate update = new SQLUpdate(tracked);
+		update.addSet(tracked.getColumn("householdid"), "one");
+		SQLDelete delete = new SQLDelete(tracked);
+		delete.addWhere("nosuchcolumn = 1");
+		for (int i = 0; i < 4; i++) {
+			try {
+				if (i == 0) query.execute();
+				if (i == 1) insert.execute();
+				if (i == 2) update.execute();
+				if (i == 3) delete.execute();
+				fail("statement " + i + " fails");
+			} catch (SQLException e) {
+			}
+		}
+		assertEquals(5, connections.size());
+		Databases.assertClosed(connections);
+	}
+
+	@Test
+	public void statementsSerialize() throws Exception {
+		SQLQuery query = new SQLQuery(household);
+		query.addJoin(household.getColumn("householdid"), person.getColumn("householdid"), "p", Join.INNER_JOIN);
+		query.addColumn(household.getColumn("name"));
+		query.addWhere(household.getColumn("name"), "Smith");
+		query.addGroup(household.getColumn("name"));
+		query.addOrder(household.getColumn("name"));
+		SQLUpdate update = new SQLUpdate(household);
+		update.addSet(household.getColumn("name"), "Jones");
+		update.addWhere(household.getColumn("name"), "Smith");
+		ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+		out.writeObject(query);
+		out.writeObject(update);
 	}
 
 	@Test

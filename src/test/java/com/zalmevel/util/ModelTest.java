@@ -15,6 +15,8 @@ import com.zalmevel.sql.management.SQLTableDrop;
 import com.zalmevel.sql.translator.MySQLTranslator;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.DataSource;
 import javax.swing.JTree;
@@ -65,6 +67,9 @@ public class ModelTest {
 		assertEquals(4, server.getDatabase("zalmevel").getTables().length);
 		JDBCBuilder.buildDynamicLinks(server);
 		assertSame(server.getColumn("zalmevel.household.householdid"), server.getColumn("zalmevel.person.householdid").getLink());
+
+		builder.buildServer((String) null, "household");
+		assertEquals(1, builder.getServer().getDatabase("zalmevel").getTables().length);
 	}
 
 	@Test
@@ -119,12 +124,14 @@ public class ModelTest {
 		create.addColumn(label);
 		create.create();
 
-		Table widget = JDBCManager.buildServer("mariadb", dataSource, new String[] { "zalmevel" }, new String[] { "widget" }).getTable("zalmevel.widget");
+		List connections = new ArrayList();
+		Table widget = JDBCManager.buildServer("mariadb", Databases.tracked(dataSource, connections), new String[] { "zalmevel" }, new String[] { "widget" }).getTable("zalmevel.widget");
 		assertNotNull(widget.getColumn("widgetid"));
 		assertEquals(Column.CHARACTER_VARYING, widget.getColumn("label").getType());
 		assertTrue(!widget.getColumn("label").isAllowNulls());
 
 		new SQLTableDrop(widget).drop();
+		Databases.assertClosed(connections);
 		assertNull(JDBCManager.buildServer("mariadb", dataSource, new String[] { "zalmevel" }, new String[] { "widget" }).getTable("zalmevel.widget"));
 	}
 }

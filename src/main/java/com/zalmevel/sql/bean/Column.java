@@ -119,6 +119,7 @@ public class Column extends DatabaseComponent
         case INTEGER:
         case SMALLINT:
         case FLOAT:
+        case REAL:
         case DOUBLE_PRECISION:
             return true;
         default:

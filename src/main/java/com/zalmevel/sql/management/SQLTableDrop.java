@@ -19,7 +19,11 @@ public class SQLTableDrop {
 
 		Connection connection = 
 			table.getDatabase().getServer().getDataSource().getConnection();
-		Statement s = connection.createStatement();
-		s.executeUpdate("DROP TABLE " + table.getFullyQualifiedName());
+		try {
+			Statement s = connection.createStatement();
+			s.executeUpdate("DROP TABLE " + table.getFullyQualifiedName());
+		} finally {
+			connection.close();
+		}
 	}
 }
