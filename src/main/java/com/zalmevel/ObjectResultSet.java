@@ -25,7 +25,7 @@ import java.util.Vector;
 public class ObjectResultSet {
 	
 	private static final boolean debug = false;
-	private static HashMap cache = new HashMap();
+	private static ThreadLocal cache = ThreadLocal.withInitial(HashMap::new);
 	
 	private Session session;
 	private ClassMap map;
@@ -68,17 +68,17 @@ public class ObjectResultSet {
 	 */
 	public boolean next() {
 		try {
-			if(results.next()) {
+			while(results.next()) {
 				buildObject();
 				if(validResult()) {
 					return true;
-				} else {
-					return next();
 				}
 			} 
 		} catch(SQLException e) {
-			e.printStackTrace();				
+			close();
+			throw new RuntimeException(e);
 		} catch(Exception e) {
+			close();
 			throw new RuntimeException(e);
 		}
 		close();
@@ -135,12 +135,12 @@ public class ObjectResultSet {
 	 * recursive selection ends
 	 */
 	private boolean inCache() throws InvocationTargetException, IllegalAccessException {
-		HashMap objectCache = (HashMap)cache.get(map);
+		HashMap objectCache = (HashMap)((HashMap)cache.get()).get(map);
 		String id = map.getID(object);
 		if(objectCache == null) {
 			objectCache = new HashMap();
 			objectCache.put(id, object);
-			cache.put(map, objectCache);
+			((HashMap)cache.get()).put(map, objectCache);
 		} else {
 			if(objectCache.get(id) != null) {
 				//if in the cache use old object
@@ -226,7 +226,7 @@ public class ObjectResultSet {
 		if(!isClosed) {
 			try {
 				if(!internal) {
-					cache.clear();
+					((HashMap)cache.get()).clear();
 				}
 				session.removeConnection();
 				results.close();

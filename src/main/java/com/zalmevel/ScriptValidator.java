@@ -16,7 +16,7 @@ public class ScriptValidator {
 	 * @param object a mapped object.
 	 * @param script a scripting conditional.
 	 */
-	public static boolean isValid(Object object, String script) {
+	public static synchronized boolean isValid(Object object, String script) {
 		if(interpreter == null) {
 			interpreter = new Interpreter();
 		}

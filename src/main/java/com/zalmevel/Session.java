@@ -240,6 +240,7 @@ public class Session {
                 SQLDelete delete = new SQLDelete(map.getTable());
                 delete.addWhere(map.getTable().getPrimary(), id);
                 this.execute(delete);
+                return true;
             }
         } else {
             throw new SQLException("Unable to locate mapping for " + o.getClass());
@@ -275,10 +276,10 @@ public class Session {
             throw new ZalmeVelException(e);
         } catch (java.lang.IllegalAccessException e) {
             throw new ZalmeVelException(e);
-        }
-
-        if (results != null) {
-            results.close();
+        } finally {
+            if (results != null) {
+                results.close();
+            }
         }
     }
 
@@ -300,8 +301,11 @@ public class Session {
             if (o != null) {
                 uncommitted++;
                 getConnection(); //just to open in our weird naive algorithm
-                persistInternal(o);
-                removeConnection(); //releasing the connection
+                try {
+                    persistInternal(o);
+                } finally {
+                    removeConnection(); //releasing the connection
+                }
             }
         } catch (java.lang.IllegalAccessException e) {
             throw new ZalmeVelException(e);
@@ -408,8 +412,13 @@ public class Session {
 
         this.execute(insert);
 
-        String id = this.server.getTranslator().getLastInsertID(getConnection());
-        this.removeConnection();
+        Connection connection = getConnection();
+        String id;
+        try {
+            id = this.server.getTranslator().getLastInsertID(connection);
+        } finally {
+            this.removeConnection();
+        }
         map.getPrimary().getSetter().invoke(o,
                 new Object[]{ObjectResultSet.convertValue(
                         map.getPrimary().getGetter().getReturnType(), id, this.server.getTranslator())}
@@ -503,10 +512,10 @@ public class Session {
                     //work with the given object: store its id and persist it.
                     Object value = fields[i].getGetter().invoke(o, new Object[0]);
                     if (value != null) {
+                        this.persistInternal(value);
                         if (!value.equals("0")) {
                             update.addSet(fields[i].getColumn(), ORMManager.getInstance().get(value.getClass()).getID(value));
                         }
-                        this.persistInternal(value);
                     }
                 } else if (fields[i].getLinkType() == 1) {
                     //we need to delete everything in the join table linking to this PK
@@ -550,20 +559,32 @@ public class Session {
 
     private void execute(SQLInsert insert) throws SQLException {
         transactions.add(insert);
-        server.getTranslator().execute(getConnection(), insert);
-        removeConnection();
+        Connection connection = getConnection();
+        try {
+            server.getTranslator().execute(connection, insert);
+        } finally {
+            removeConnection();
+        }
     }
 
     private void execute(SQLUpdate update) throws SQLException {
         transactions.add(update);
-        server.getTranslator().execute(getConnection(), update);
-        removeConnection();
+        Connection connection = getConnection();
+        try {
+            server.getTranslator().execute(connection, update);
+        } finally {
+            removeConnection();
+        }
     }
 
     private void execute(SQLDelete delete) throws SQLException {
         transactions.add(delete);
-        server.getTranslator().execute(getConnection(), delete);
-        removeConnection();
+        Connection connection = getConnection();
+        try {
+            server.getTranslator().execute(connection, delete);
+        } finally {
+            removeConnection();
+        }
     }
 
     //static factory methods.

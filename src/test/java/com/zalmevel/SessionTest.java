@@ -9,11 +9,14 @@ import static org.junit.Assert.fail;
 import com.zalmevel.orm.ClassMap;
 import com.zalmevel.orm.FieldMap;
 import com.zalmevel.orm.ORMManager;
+import com.zalmevel.sql.SQLInsert;
 import com.zalmevel.sql.SQLUpdate;
 import com.zalmevel.sql.bean.Server;
 import com.zalmevel.sql.bean.Table;
 import com.zalmevel.util.JDBCManager;
 
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -22,11 +25,12 @@ import org.junit.Test;
 /** The ORM jobs on MariaDB through the MySQL translator. */
 public class SessionTest {
 	private static Server server;
+	private static List connections = new ArrayList();
 
 	@BeforeClass
 	public static void buildModel() throws Exception {
 		Databases.execute(Databases.mysql(), Databases.MYSQL_SCHEMA);
-		server = JDBCManager.buildServer("mariadb", Databases.mysql(), new String[] { "zalmevel" }, null);
+		server = JDBCManager.buildServer("mariadb", Databases.tracked(Databases.mysql(), connections), new String[] { "zalmevel" }, null);
 		JDBCManager.buildDynamicLinks(server);
 	}
 
@@ -96,6 +100,22 @@ public class SessionTest {
 		session.update(ann, Session.UPDATE_TO_DATABASE);
 		assertEquals("Anne", find(session, "Anne").getName());
 		assertEquals(ann.getId(), find(session, "Anne").getId());
+
+		Household jones = household("Jones", new String[0]);
+		ann.setHousehold(jones);
+		session.persist(ann);
+		assertEquals(jones.getId(), find(session, "Anne").getHousehold().getId());
+	}
+
+	@Test
+	public void aFailedPersistReleasesItsConnection() throws Exception {
+		connections.clear();
+		try {
+			session(true).persist(household("A name longer than the forty characters of its column", new String[0]));
+			fail("the name does not fit");
+		} catch (SQLException e) {
+		}
+		Databases.assertClosed(connections);
 	}
 
 	@Test
@@ -113,6 +133,16 @@ public class SessionTest {
 		assertEquals("Query", cora.getHousehold().getName());
 		assertEquals(3, cora.getHousehold().getPersons().size());
 		assertTrue(!results.next());
+
+		results = session.execute(query);
+		assertTrue(results.next());
+		session.getConnection().close();
+		try {
+			results.next();
+			fail("a lost connection is no end of the rows");
+		} catch (RuntimeException e) {
+		}
+		session.removeConnection();
 
 		query = new Query(Person.class);
 		query.addSQLWhere("name LIKE 'C%'");
@@ -172,5 +202,30 @@ public class SessionTest {
 		assertNull(find(reader, "Fay"));
 		assertEquals("Kept", find(reader, "Gus").getHousehold().getName());
 		assertNull(find(reader, "Hal"));
+	}
+
+	@Test
+	public void aScriptConditionPassesOverManyRejectedRows() throws Exception {
+		Session session = session(true);
+		SQLInsert insert = new SQLInsert(server.getTable("zalmevel.person"));
+		insert.setColumns(server.getTable("zalmevel.person").getColumns(new String[] { "name" }));
+		for (int i = 0; i < 2000; i++) {
+			insert.addRow(new String[] { "Many" });
+		}
+		insert.execute();
+		Query query = new Query(Person.class);
+		query.addSQLWhere("name = 'Many'");
+		query.addWhere("object == null");
+		Object[] found = new Object[1];
+		Thread reader = new Thread(null, () -> {
+			try {
+				found[0] = session.getFirstResult(query);
+			} catch (Throwable e) {
+				found[0] = e;
+			}
+		}, "reader", 256 * 1024);
+		reader.start();
+		reader.join();
+		assertNull(found[0]);
 	}
 }

@@ -18,7 +18,7 @@ public class ORMManager {
 		classes = new HashMap();
 		tables = new HashMap();
 	}
-	public static ORMManager getInstance() {
+	public static synchronized ORMManager getInstance() {
 		if (manager == null) {
 			manager = new ORMManager();
 		}
