@@ -74,9 +74,6 @@ public class ObjectResultSet {
 					return true;
 				}
 			} 
-		} catch(SQLException e) {
-			close();
-			throw new RuntimeException(e);
 		} catch(Exception e) {
 			close();
 			throw new RuntimeException(e);
