@@ -493,6 +493,8 @@ public class Session {
                             value = this.server.getTranslator().translateCalendar((Calendar) value);
                         }
                         update.addSet(fields[i].getColumn(), value.toString());
+                    } else {
+                        update.addSet(fields[i].getColumn(), null);
                     }
                 } else if (fields[i].getLinkType() == 3) {
                     //working with the list object
@@ -516,6 +518,8 @@ public class Session {
                         if (!value.equals("0")) {
                             update.addSet(fields[i].getColumn(), ORMManager.getInstance().get(value.getClass()).getID(value));
                         }
+                    } else {
+                        update.addSet(fields[i].getColumn(), null);
                     }
                 } else if (fields[i].getLinkType() == 1) {
                     //we need to delete everything in the join table linking to this PK

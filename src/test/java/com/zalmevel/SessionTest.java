@@ -105,6 +105,13 @@ public class SessionTest {
 		ann.setHousehold(jones);
 		session.persist(ann);
 		assertEquals(jones.getId(), find(session, "Anne").getHousehold().getId());
+
+		ann.setName(null);
+		ann.setHousehold(null);
+		session.persist(ann);
+		read = (Person) session.getObjectByID(Person.class, String.valueOf(ann.getId()));
+		assertNull(read.getName());
+		assertNull(read.getHousehold());
 	}
 
 	@Test
