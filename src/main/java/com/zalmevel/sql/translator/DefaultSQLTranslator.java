@@ -689,10 +689,18 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
      */
     public String getLastInsertID(Connection c) throws SQLException {
 
+        return getLastInsertID(c, "SELECT @@IDENTITY");
+    }
+
+    /**
+     * Return the first value of the dialect's query for the last identity.
+     */
+    String getLastInsertID(Connection c, String query) throws SQLException {
+
         Statement s = c.createStatement();
         String identity = null;
         try {
-            ResultSet results = s.executeQuery("SELECT @@IDENTITY");
+            ResultSet results = s.executeQuery(query);
             if (results.next()) {
                 identity = results.getString(1);
             }

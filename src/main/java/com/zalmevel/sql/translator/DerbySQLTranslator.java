@@ -1,9 +1,7 @@
 package com.zalmevel.sql.translator;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -83,18 +81,7 @@ private static final long serialVersionUID = 1;
 	public String getLastInsertID(Connection c)
 		throws SQLException{
 
-		Statement s = c.createStatement();
-		String identity = null;
-		try{
-			ResultSet results = s.executeQuery("VALUES IDENTITY_VAL_LOCAL()");
-			if(results.next()){
-				identity = results.getString(1);
-		}//if
-			results.close();
-		}finally{
-			s.close();
-	}//try
-		return identity;
+		return getLastInsertID(c, "VALUES IDENTITY_VAL_LOCAL()");
 	}//method
 
 public static DerbySQLTranslator translator;

@@ -3,9 +3,7 @@ package com.zalmevel.sql.translator;
 import com.zalmevel.sql.ColumnQuery;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -46,18 +44,7 @@ private static final long serialVersionUID = 1;
 	public String getLastInsertID(Connection c)
 		throws SQLException{
 
-		Statement s = c.createStatement();
-		String identity = null;
-		try{
-			ResultSet results = s.executeQuery("SELECT lastval()");
-			if(results.next()){
-				identity = results.getString(1);
-		}//if
-			results.close();
-		}finally{
-			s.close();
-	}//try
-		return identity;
+		return getLastInsertID(c, "SELECT lastval()");
 	}//method
 
 	public static PostgreSQLTranslator getInstance(){
