@@ -14,6 +14,8 @@ import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -242,25 +244,23 @@ public class ObjectResultSet {
 		return constructor.newInstance();
 	}
 
-	static Class booleanClass, integerClass, longClass, floatClass, doubleClass, byteClass, shortClass;
-	static Class calendarClass, gregorianCalendarClass;
 	public static final Class convertPrimitives(Class type) {
 		if(type == boolean.class) {
-			return (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass);
+			return Boolean.class;
 		} else if(type == int.class) {
-			return (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass);
+			return Integer.class;
 		} else if(type == long.class) {
-			return (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass);
+			return Long.class;
 		} else if(type == float.class) {
-			return (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass);
+			return Float.class;
 		} else if(type == double.class) {
-			return (doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass);
+			return Double.class;
 		} else if(type == byte.class) {
-			return (byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass);
+			return Byte.class;
 		} else if(type == short.class) {
-			return (shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass);
-		} else if(type == (calendarClass == null ? (calendarClass = classForName("java.util.Calendar")) : calendarClass)) {
-			return (gregorianCalendarClass == null ? (gregorianCalendarClass = classForName("java.util.GregorianCalendar")) : gregorianCalendarClass);
+			return Short.class;
+		} else if(type == Calendar.class) {
+			return GregorianCalendar.class;
 		}
 		return type;
 	}
@@ -271,13 +271,12 @@ public class ObjectResultSet {
 	 * other type is reported and yields null.
 	 * @param type the data type.
 	 */
-	static Class arrayListClass, listClass, vectorClass, stringClass;
 	public static Object convertList(Class type, List list) {
-		if(type == (arrayListClass == null ? (arrayListClass = classForName("java.util.ArrayList")) : arrayListClass)) {
+		if(type == ArrayList.class) {
 			return list;
-		} else if(type == (listClass == null ? (listClass = classForName("java.util.List")) : listClass)) {
+		} else if(type == List.class) {
 			return list;
-		} else if(type == (vectorClass == null ? (vectorClass = classForName("java.util.Vector")) : vectorClass)) {
+		} else if(type == Vector.class) {
 			return new Vector(list);
 		} else {
 			System.out.println("Can't convert: " + type.getName());
@@ -298,28 +297,20 @@ public class ObjectResultSet {
 		type = convertPrimitives(type);
 		if(value == null) {
 			return null;
-		} else if(type == (gregorianCalendarClass == null ? (gregorianCalendarClass = classForName("java.util.GregorianCalendar")) : gregorianCalendarClass)) {
+		} else if(type == GregorianCalendar.class) {
 			return translator.translateCalendar(value);
-		} else if(type == (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)) {
+		} else if(type == Boolean.class) {
 			if(value.equals("1")) {
 				value = "true";
 			} else if(value.equals("0")) {
 				value = "false";
 			}
 		}
-		Constructor constructor = type.getConstructor(new Class[] { stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass });
+		Constructor constructor = type.getConstructor(new Class[] { String.class });
 		if(constructor != null) {
 			return constructor.newInstance(new Object[] { value });
 		}
 		System.err.println("Unable to convert to value: " + type.getName());
 		return null;
 	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}	
 }

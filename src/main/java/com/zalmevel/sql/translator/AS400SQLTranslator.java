@@ -1,6 +1,7 @@
 package com.zalmevel.sql.translator;
 
 import com.zalmevel.sql.ColumnQuery;
+import com.zalmevel.sql.SQLInsert;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -12,8 +13,6 @@ public class AS400SQLTranslator extends DefaultSQLTranslator {
 
 	private static AS400SQLTranslator translator = null;
 
-	static Class sqlInsertClass;
-
 	public boolean supportsMultipleInsert() {
 
 		return false;
@@ -21,10 +20,7 @@ public class AS400SQLTranslator extends DefaultSQLTranslator {
 
 	public String getColumn(ColumnQuery column, Class queryType) {
 
-		if (queryType == (sqlInsertClass == null
-			? (sqlInsertClass = loadClass("com.zalmevel.sql.SQLInsert"))
-				: sqlInsertClass)
-	 	) {
+		if (queryType == SQLInsert.class) {
 			return column.getColumn().getName();
 		
 		} else{			
@@ -93,13 +89,5 @@ public class AS400SQLTranslator extends DefaultSQLTranslator {
 		buffer.append( formatter.format( calendar.get( Calendar.DATE ) ) );
 
 		return buffer.toString();
-	}
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-	    }
 	}
 }

@@ -30,13 +30,6 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
 
     private static final boolean debug = false;
 
-    // cached class references passed to getColumn as the query type
-    static Class sqlQueryClass;
-
-    static Class sqlInsertClass;
-
-    static Class sqlUpdateClass;
-
     /**
      * The default implementation supports multiple inserts. If this is not the
      * case, a different implementation must be used.
@@ -181,8 +174,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                                 + getColumn(
                                         (ColumnQuery) returnColumns
                                                 .get(i),
-                                        sqlQueryClass == null ? (sqlQueryClass = loadClass("com.zalmevel.sql.SQLQuery"))
-                                                : sqlQueryClass));
+                                        SQLQuery.class));
                 if (i < returnColumns.size() - 1) {
                     buffer.append(",");
                 }
@@ -282,8 +274,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                     .append(getColumn(
                             new ColumnQuery(columns[i], null,
                                     -1),
-                            sqlInsertClass == null ? (sqlInsertClass = loadClass("com.zalmevel.sql.SQLInsert"))
-                                    : sqlInsertClass));
+                            SQLInsert.class));
         }
         buffer.append(")\n");
         buffer.append("VALUES\n");
@@ -383,8 +374,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                                     + getColumn(
                                             new ColumnQuery(
                                                     column, null, -1),
-                                            sqlUpdateClass == null ? (sqlUpdateClass = loadClass("com.zalmevel.sql.SQLUpdate"))
-                                                    : sqlUpdateClass)
+                                            SQLUpdate.class)
                                     + " = ");
                     if (column.isConstant()) {
                         buffer.append("1");
@@ -397,8 +387,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                                     + getColumn(
                                             new ColumnQuery(
                                                     column, null, -1),
-                                            sqlUpdateClass == null ? (sqlUpdateClass = loadClass("com.zalmevel.sql.SQLUpdate"))
-                                                    : sqlUpdateClass)
+                                            SQLUpdate.class)
                                     + " = ");
                     if (column.isConstant()) {
                         buffer.append("0");
@@ -411,8 +400,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                                     + getColumn(
                                             new ColumnQuery(
                                                     column, null, -1),
-                                            sqlUpdateClass == null ? (sqlUpdateClass = loadClass("com.zalmevel.sql.SQLUpdate"))
-                                                    : sqlUpdateClass)
+                                            SQLUpdate.class)
                                     + " = ");
                     if (column.isConstant()) {
                         buffer.append(values.get(i));
@@ -428,8 +416,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                                 + getColumn(
                                         new ColumnQuery(column,
                                                 null, -1),
-                                        sqlUpdateClass == null ? (sqlUpdateClass = loadClass("com.zalmevel.sql.SQLUpdate"))
-                                                : sqlUpdateClass)
+                                        SQLUpdate.class)
                                 + " = " + (values.get(i) == null ? "NULL" : "'" + values.get(i) + "'"));
             }
         }
@@ -743,12 +730,4 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
         test = test.replaceAll("@", "\\\\@");
         System.out.println("After:" + test + ":");
     }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    } 
 }

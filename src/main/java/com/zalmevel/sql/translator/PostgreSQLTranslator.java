@@ -1,6 +1,8 @@
 package com.zalmevel.sql.translator;
 
 import com.zalmevel.sql.ColumnQuery;
+import com.zalmevel.sql.SQLInsert;
+import com.zalmevel.sql.SQLUpdate;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -34,8 +36,7 @@ private static final long serialVersionUID = 1;
 
 	public String getColumn(ColumnQuery column, Class queryType){
 		// PostgreSQL takes only bare column names in an INSERT's column list and an UPDATE's SET.
-		if(queryType == (sqlInsertClass == null ? (sqlInsertClass = loadClass("com.zalmevel.sql.SQLInsert")) : sqlInsertClass)
-			|| queryType == (sqlUpdateClass == null ? (sqlUpdateClass = loadClass("com.zalmevel.sql.SQLUpdate")) : sqlUpdateClass)){
+		if(queryType == SQLInsert.class || queryType == SQLUpdate.class){
 			return column.getColumn().getName();
 	}//if
 		return super.getColumn(column, queryType);

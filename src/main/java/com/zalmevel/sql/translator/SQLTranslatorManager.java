@@ -12,15 +12,15 @@ public class SQLTranslatorManager {
    private HashMap translators = new HashMap();
 
    protected SQLTranslatorManager(){
-      addSQLTranslator("mysql",(mySQLTranslatorClass == null ? (mySQLTranslatorClass = classForName("com.zalmevel.sql.translator.MySQLTranslator")) : mySQLTranslatorClass));
-      addSQLTranslator("as400",(aS400SQLTranslatorClass == null ? (aS400SQLTranslatorClass = classForName("com.zalmevel.sql.translator.AS400SQLTranslator")) : aS400SQLTranslatorClass));
-      addSQLTranslator("mssql",(mSSQLTranslatorClass == null ? (mSSQLTranslatorClass = classForName("com.zalmevel.sql.translator.MSSQLTranslator")) : mSSQLTranslatorClass));
-      addSQLTranslator("oracle",(oracleSQLTranslatorClass == null ? (oracleSQLTranslatorClass = classForName("com.zalmevel.sql.translator.OracleSQLTranslator")) : oracleSQLTranslatorClass));
-      addSQLTranslator("postgres",(postgreSQLTranslatorClass == null ? (postgreSQLTranslatorClass = classForName("com.zalmevel.sql.translator.PostgreSQLTranslator")) : postgreSQLTranslatorClass));
-      addSQLTranslator("Microsoft SQL Server",(mSSQLTranslatorClass == null ? (mSSQLTranslatorClass = classForName("com.zalmevel.sql.translator.MSSQLTranslator")) : mSSQLTranslatorClass));
-      addSQLTranslator("DB2 UDB for AS/400",(aS400SQLTranslatorClass == null ? (aS400SQLTranslatorClass = classForName("com.zalmevel.sql.translator.AS400SQLTranslator")) : aS400SQLTranslatorClass));
-      addSQLTranslator("PostgreSQL",(postgreSQLTranslatorClass == null ? (postgreSQLTranslatorClass = classForName("com.zalmevel.sql.translator.PostgreSQLTranslator")) : postgreSQLTranslatorClass));
-      addSQLTranslator("Apache Derby",(derbySQLTranslatorClass == null ? (derbySQLTranslatorClass = classForName("com.zalmevel.sql.translator.DerbySQLTranslator")) : derbySQLTranslatorClass));
+      addSQLTranslator("mysql",MySQLTranslator.class);
+      addSQLTranslator("as400",AS400SQLTranslator.class);
+      addSQLTranslator("mssql",MSSQLTranslator.class);
+      addSQLTranslator("oracle",OracleSQLTranslator.class);
+      addSQLTranslator("postgres",PostgreSQLTranslator.class);
+      addSQLTranslator("Microsoft SQL Server",MSSQLTranslator.class);
+      addSQLTranslator("DB2 UDB for AS/400",AS400SQLTranslator.class);
+      addSQLTranslator("PostgreSQL",PostgreSQLTranslator.class);
+      addSQLTranslator("Apache Derby",DerbySQLTranslator.class);
    }//constructor
 
    public void addSQLTranslator(String translatorName, Class translator){
@@ -67,25 +67,4 @@ public class SQLTranslatorManager {
       if(manager == null)manager = new SQLTranslatorManager();
       return manager;
    }//getInstance
-
-   static Class classForName(String className){
-      try{
-         return Class.forName(className);
-      }catch(ClassNotFoundException e){
-         throw new NoClassDefFoundError(e.getMessage());
-   }//try
-   }//classForName
-
-   static Class mySQLTranslatorClass;
-
-   static Class aS400SQLTranslatorClass;
-
-   static Class mSSQLTranslatorClass;
-
-   static Class oracleSQLTranslatorClass;
-
-   static Class postgreSQLTranslatorClass;
-
-   static Class derbySQLTranslatorClass;
-
 }//class
