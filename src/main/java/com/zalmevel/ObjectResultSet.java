@@ -3,6 +3,7 @@ package com.zalmevel;
 import com.zalmevel.orm.ClassMap;
 import com.zalmevel.orm.FieldMap;
 import com.zalmevel.orm.ORMManager;
+import com.zalmevel.sql.Join;
 import com.zalmevel.sql.ManagedResultSet;
 import com.zalmevel.sql.SQLQuery;
 import com.zalmevel.sql.bean.Column;
@@ -99,26 +100,26 @@ public class ObjectResultSet {
 		FieldMap[] fieldMaps = map.getFieldMaps();
 		//set values of plain (unlinked) fields
 		for(int i=0; i<fieldMaps.length; i++) {
-			if(fieldMaps[i].getLinkType() == 0) {
+			if(fieldMaps[i].getLinkType() == FieldMap.NO_LINK) {
 				setValue(fieldMaps[i]);
 			}
 		}
 		//will get more detailed fields if not in cache
 		if(!inCache()) {
 			for(int i=0; i<fieldMaps.length; i++) {
-				if(fieldMaps[i].getLinkType() == 1) {
+				if(fieldMaps[i].getLinkType() == FieldMap.MANY_TO_MANY) {
 					//many to many
 					startTime = System.currentTimeMillis();					
 					setValueM2M(map.getID(object), fieldMaps[i]);
-				} else if(fieldMaps[i].getLinkType() == 4) {
+				} else if(fieldMaps[i].getLinkType() == FieldMap.MANY_TO_ONE) {
 					//many to one
 					startTime = System.currentTimeMillis();
 					setValueM2O(fieldMaps[i]);
-				} else if(fieldMaps[i].getLinkType() == 3) {
+				} else if(fieldMaps[i].getLinkType() == FieldMap.ONE_TO_MANY) {
 					//one to many
 					startTime = System.currentTimeMillis();
 					setValueO2M(map.getID(object), fieldMaps[i]);
-				} else if(fieldMaps[i].getLinkType() == 2) {
+				} else if(fieldMaps[i].getLinkType() == FieldMap.ONE_TO_ONE) {
 					//one to one
 					System.out.println("SkippingO2O: " + fieldMaps[i].getName());
 				}
@@ -180,7 +181,7 @@ public class ObjectResultSet {
 		//many to many goes through a third table (linking table) to return many objects
 		SQLQuery query = new SQLQuery(fieldMap.getColumn().getTable());
 		Column link = fieldMap.getColumn().getTable().getLinkingColumn(fieldMap.getColumn());
-		query.addJoin(link, link.getLink(), 1);
+		query.addJoin(link, link.getLink(), Join.INNER_JOIN);
 		query.addWhere(fieldMap.getColumn(), id);
 		ObjectResultSet results = new ObjectResultSet(session, ORMManager.getInstance().get(link.getLink().getTable()), session.getConnection(), query, new String[0], true);
 		ArrayList list = new ArrayList();

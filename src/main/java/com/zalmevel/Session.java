@@ -366,7 +366,7 @@ public class Session {
         for (int i = 0; i < fields.length; i++) {
 
             if (!fields[i].getColumn().isPrimary() &&
-                    fields[i].getLinkType() == 0) {
+                    fields[i].getLinkType() == FieldMap.NO_LINK) {
 
                 columnList.add(fields[i].getColumn());
                 Object value = fields[i].getGetter().invoke(o, new Object[0]);
@@ -380,7 +380,7 @@ public class Session {
                 }
 
                 valueList.add(value);
-            } else if (fields[i].getLinkType() == 4) {
+            } else if (fields[i].getLinkType() == FieldMap.MANY_TO_ONE) {
                 columnList.add(fields[i].getColumn());
                 Object value = fields[i].getGetter().invoke(o, new Object[0]);
 
@@ -395,7 +395,7 @@ public class Session {
                 } else {
                     valueList.add(null);
                 }
-            } else if (fields[i].getLinkType() == 2) {
+            } else if (fields[i].getLinkType() == FieldMap.ONE_TO_ONE) {
                 throw new RuntimeException("One 2 One not implemented");
             }
         }
@@ -428,7 +428,7 @@ public class Session {
 
             if (!fields[i].getColumn().isPrimary()) {
 
-                if (fields[i].getLinkType() == 1) {
+                if (fields[i].getLinkType() == FieldMap.MANY_TO_MANY) {
                     //we need to delete everything in the join table linking to this PK
                     //and use the list of objects to insert a new list of rows
                     SQLDelete delete = new SQLDelete(fields[i].getColumn().getTable());
@@ -456,7 +456,7 @@ public class Session {
                     if (insert.getRows().size() > 0) {
                         this.execute(insert);
                     }
-                } else if (fields[i].getLinkType() == 3) {
+                } else if (fields[i].getLinkType() == FieldMap.ONE_TO_MANY) {
                     //working with the list object - but these objects must be persisted.
                     java.util.List list =
                             ObjectResultSet
@@ -485,7 +485,7 @@ public class Session {
 
         for (int i = 0; i < fields.length; i++) {
             if (!fields[i].getColumn().isPrimary()) {
-                if (fields[i].getLinkType() == 0) {
+                if (fields[i].getLinkType() == FieldMap.NO_LINK) {
                     //not linked means we add it to the 1-1 update stuff
                     Object value = fields[i].getGetter().invoke(o, new Object[0]);
                     if (value != null) {
@@ -496,7 +496,7 @@ public class Session {
                     } else {
                         update.addSet(fields[i].getColumn(), null);
                     }
-                } else if (fields[i].getLinkType() == 3) {
+                } else if (fields[i].getLinkType() == FieldMap.ONE_TO_MANY) {
                     //working with the list object
                     java.util.List list =
                             ObjectResultSet
@@ -510,7 +510,7 @@ public class Session {
                         //we want to check for linked or values that have changed.
                         this.persistInternal(list.get(j));
                     }
-                } else if (fields[i].getLinkType() == 4) {
+                } else if (fields[i].getLinkType() == FieldMap.MANY_TO_ONE) {
                     //work with the given object: store its id and persist it.
                     Object value = fields[i].getGetter().invoke(o, new Object[0]);
                     if (value != null) {
@@ -521,7 +521,7 @@ public class Session {
                     } else {
                         update.addSet(fields[i].getColumn(), null);
                     }
-                } else if (fields[i].getLinkType() == 1) {
+                } else if (fields[i].getLinkType() == FieldMap.MANY_TO_MANY) {
                     //we need to delete everything in the join table linking to this PK
                     //and use the list of objects to insert a new list of rows
                     SQLDelete delete = new SQLDelete(fields[i].getColumn().getTable());
@@ -552,7 +552,7 @@ public class Session {
                     if (insert.getRows().size() > 0) {
                         this.execute(insert);
                     }
-                } else if (fields[i].getLinkType() == 2) {
+                } else if (fields[i].getLinkType() == FieldMap.ONE_TO_ONE) {
                     throw new RuntimeException("O2O Not implemented!");
                 }
             }

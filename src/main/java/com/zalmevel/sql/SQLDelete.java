@@ -26,12 +26,11 @@ public class SQLDelete implements Serializable {
 	}
 	
 	public void addWhere(Column column, String value) {
-		addWhere(column, 1, value);
+		addWhere(column, Where.EQUAL, value);
 	}
 	
 	public void addWhere(Column column, int type, String value) {
-		// values of where type 9 are passed through unescaped
-		if (type != 9) {
+		if (type != Where.IN) {
 			value = SQLQuery.fixString(value);
 		}
 		wheres.add(new Where(column, null, type, value));

@@ -43,7 +43,7 @@ public class SQLQuery implements Serializable{
     }
 
     public void addColumn(Column column) {
-        addColumn(column, null, -1);
+        addColumn(column, null, ColumnQuery.NONE);
     }
 
     public void addColumn(Column column, int modifier) {
@@ -51,11 +51,11 @@ public class SQLQuery implements Serializable{
     }
 
     public void addColumn(Column column, String tableAlias) {
-        addColumn(column, tableAlias, -1);
+        addColumn(column, tableAlias, ColumnQuery.NONE);
     }
 
     public void addColumn(Column column, String tableAlias, int modifier) {
-        if (modifier != -1)
+        if (modifier != ColumnQuery.NONE)
             hasModifiers = true;
         if (column == null) {
             throw new NullPointerException("Attempting to add a null Column to an SQLQuery is not allowed.");
@@ -263,7 +263,7 @@ public class SQLQuery implements Serializable{
     }
 
     public void addOrder(Column column) {
-        addOrder(column, null, 1);
+        addOrder(column, null, OrderBy.ASCENDING);
     }
 
     public List getOrder() {

@@ -96,16 +96,16 @@ public class ORMBuilder {
 							buildFieldMapForLinkO2M(map, link);
 						}
 					}
-					FieldMap fm = new FieldMap(map, name, getter, setter,column, 0);
+					FieldMap fm = new FieldMap(map, name, getter, setter,column, FieldMap.NO_LINK);
 					column.setMappedFieldName(fm.getName());
 					map.add(fm);
 				} else {
-					FieldMap fm = new FieldMap(map, name, getter, setter, column, 4);
+					FieldMap fm = new FieldMap(map, name, getter, setter, column, FieldMap.MANY_TO_ONE);
 					column.setMappedFieldName(fm.getName());
 					map.add(fm);
 				}
 			} else {
-				FieldMap fm = new FieldMap(map, name, getter, setter, column, 0);
+				FieldMap fm = new FieldMap(map, name, getter, setter, column, FieldMap.NO_LINK);
 				column.setMappedFieldName(fm.getName());
 				map.add(fm);
 			}
@@ -123,7 +123,7 @@ public class ORMBuilder {
 			String name = getter.getName().substring(3).toLowerCase();
 			Method setter = getMethod(map.getMappedClass(), "set" + tableName);
 
-			FieldMap fm = new FieldMap(map, name, getter, setter, column, 1);
+			FieldMap fm = new FieldMap(map, name, getter, setter, column, FieldMap.MANY_TO_MANY);
 			map.add(fm);
 		}
 	}
@@ -137,7 +137,7 @@ public class ORMBuilder {
 			String name = getter.getName().substring(3).toLowerCase();
 			Method setter = getMethod(map.getMappedClass(), "set" + tableName);
 
-			FieldMap fm = new FieldMap(map, name, getter, setter, column, 3);
+			FieldMap fm = new FieldMap(map, name, getter, setter, column, FieldMap.ONE_TO_MANY);
 			System.out.println(name + ", " + getter + ", " + setter + ", " + column.getFullyQualifiedName());
 			map.add(fm);
 		}

@@ -46,7 +46,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
     public String getColumn(ColumnQuery column, Class queryType) {
 
         StringBuffer buffer = new StringBuffer();
-        if (column.getModifier() != -1) {
+        if (column.getModifier() != ColumnQuery.NONE) {
             buffer.append(ColumnQuery.getModifierString(column.getModifier())
                     + "(");
         }
@@ -58,7 +58,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
         } else {
             buffer.append(column.getColumn().getFullyQualifiedName());
         }
-        if (column.getModifier() != -1) {
+        if (column.getModifier() != ColumnQuery.NONE) {
             buffer.append(")");
         }
         return buffer.toString();
@@ -123,7 +123,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
         } else {
             buffer.append(where.getColumn().getFullyQualifiedName());
         }
-        if (where.getType() == 9) {
+        if (where.getType() == Where.IN) {
             return buffer.toString() + " " + where.getTypeString() + " "
                     + where.getValue() + "\n";
         }
@@ -273,7 +273,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
             buffer
                     .append(getColumn(
                             new ColumnQuery(columns[i], null,
-                                    -1),
+                                    ColumnQuery.NONE),
                             SQLInsert.class));
         }
         buffer.append(")\n");
@@ -373,7 +373,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                             .append("\t"
                                     + getColumn(
                                             new ColumnQuery(
-                                                    column, null, -1),
+                                                    column, null, ColumnQuery.NONE),
                                             SQLUpdate.class)
                                     + " = ");
                     if (column.isConstant()) {
@@ -386,7 +386,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                             .append("\t"
                                     + getColumn(
                                             new ColumnQuery(
-                                                    column, null, -1),
+                                                    column, null, ColumnQuery.NONE),
                                             SQLUpdate.class)
                                     + " = ");
                     if (column.isConstant()) {
@@ -399,7 +399,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                             .append("\t"
                                     + getColumn(
                                             new ColumnQuery(
-                                                    column, null, -1),
+                                                    column, null, ColumnQuery.NONE),
                                             SQLUpdate.class)
                                     + " = ");
                     if (column.isConstant()) {
@@ -415,7 +415,7 @@ public abstract class DefaultSQLTranslator implements SQLTranslator,
                         .append("\t"
                                 + getColumn(
                                         new ColumnQuery(column,
-                                                null, -1),
+                                                null, ColumnQuery.NONE),
                                         SQLUpdate.class)
                                 + " = " + (values.get(i) == null ? "NULL" : "'" + values.get(i) + "'"));
             }

@@ -8,8 +8,8 @@ public class OracleSQLTranslator extends DefaultSQLTranslator {
 private static final long serialVersionUID = 1;
 
 	public String getWhere(Where where){
-		// Case-insensitive comparison for where type 7.
-		if(where.getType() == 7){
+		// Case-insensitive comparison for LIKE.
+		if(where.getType() == Where.LIKE){
 			return "\tLOWER(" + where.getColumn().getFullyQualifiedName() + ") " + where.getTypeString() + " '" + (where.getValue().toLowerCase()) + "'\n";
 	}//if
 		return super.getWhere(where);
