@@ -2,6 +2,7 @@ package com.zalmevel.sql.translator;
 
 import com.zalmevel.sql.ColumnQuery;
 import com.zalmevel.sql.SQLInsert;
+import com.zalmevel.sql.bean.Column;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -36,23 +37,23 @@ public class AS400SQLTranslator extends DefaultSQLTranslator {
 	public int getColumnType(String typeName) {
 
 		if (typeName.equals("CHAR")) {
-			return 1;
+			return Column.CHARACTER;
 	
 		} else if (typeName.equals("DECIMAL")) {
-			return 6;
+			return Column.DECIMAL;
 		
 		} else if (typeName.equals("DATE")) {
-			return 12;
+			return Column.DATE;
 			
 		} else if (typeName.equals("NUMERIC")) {
-			return 5;
+			return Column.NUMERIC;
 
 		} else if (typeName.equals("TIME")) {
-			return 13;
+			return Column.TIME;
 
 		} else {
 			System.out.println("Unknown Column Type: " + typeName);
-			return -1;
+			return Column.UNKNOWN;
 		}
 	}
 

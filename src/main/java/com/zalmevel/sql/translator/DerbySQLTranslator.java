@@ -1,5 +1,7 @@
 package com.zalmevel.sql.translator;
 
+import com.zalmevel.sql.bean.Column;
+
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.NumberFormat;
@@ -28,18 +30,18 @@ private static final long serialVersionUID = 1;
 	public int getColumnType(String typeName){
 		// Maps the database type name to the framework's column type code.
 		if(typeName.equalsIgnoreCase("VARCHAR")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equalsIgnoreCase("INTEGER")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equalsIgnoreCase("BLOB")){
-			return 4;
+			return Column.BIT_VARYING;
 		} else if (typeName.equalsIgnoreCase("TIMESTAMP")){
-			return 14;
+			return Column.TIMESTAMP;
 		} else if (typeName.equalsIgnoreCase("BIGINT")){
-			return 5;
+			return Column.NUMERIC;
 		}else{
 			System.err.println("Unknown column type: " + typeName);
-			return -1;
+			return Column.UNKNOWN;
 		}//if
 	}//method
 

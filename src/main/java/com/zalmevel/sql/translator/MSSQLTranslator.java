@@ -1,6 +1,7 @@
 package com.zalmevel.sql.translator;
 
 import com.zalmevel.sql.SQLQuery;
+import com.zalmevel.sql.bean.Column;
 
 import java.util.HashMap;
 
@@ -29,70 +30,70 @@ private static final long serialVersionUID = 1;
 	public int getColumnType(String typeName){
 		// Maps the database type name to the framework's column type code.
 		if(typeName.equals("int identity")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equals("int")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equals("varchar")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equals("nvarchar")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equals("image")){
-			return 4;
+			return Column.BIT_VARYING;
 		} else if (typeName.equals("decimal")){
-			return 6;
+			return Column.DECIMAL;
 		} else if (typeName.equals("char")){
-			return 1;
+			return Column.CHARACTER;
 		} else if (typeName.equals("float")){
-			return 9;
+			return Column.FLOAT;
 		} else if (typeName.equals("datetime")){
-			return 12;
+			return Column.DATE;
 		} else if (typeName.equals("timestamp")){
-			return 14;
+			return Column.TIMESTAMP;
 		} else if (typeName.equals("decimal() identity")){
-			return 6;
+			return Column.DECIMAL;
 		} else if (typeName.equals("smalldatetime")){
-			return 12;
+			return Column.DATE;
 		} else if (typeName.equals("numeric")){
-			return 5;
+			return Column.NUMERIC;
 		} else if (typeName.equals("bit")){
-			return 3;
+			return Column.BIT;
 		} else if (typeName.equals("bigint identity")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equals("text")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equals("sysname")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equals("tinyint")){
-			return 8;
+			return Column.SMALLINT;
 		} else if (typeName.equals("smallint")){
-			return 8;
+			return Column.SMALLINT;
 		} else if (typeName.equals("money")){
-			return 6;
+			return Column.DECIMAL;
 		} else if (typeName.equals("tid")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equals("id")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equals("smallint identity")){
-			return 8;
+			return Column.SMALLINT;
 		} else if (typeName.equals("empid")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equals("nchar")){
-			return 1;
+			return Column.CHARACTER;
 		} else if (typeName.equals("ntext")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		}  else if (typeName.equals("real")){
-			return 10;
+			return Column.REAL;
 		}  else if (typeName.equals("uniqueidentifier")){
-			return 7;
+			return Column.INTEGER;
 		}  else if (typeName.equals("varbinary")){
-			return 4;
+			return Column.BIT_VARYING;
 		}  else if (typeName.equals("bigint")){
-			return 7;
+			return Column.INTEGER;
 		}  else if (typeName.equals("binary")){
-			return 3;
+			return Column.BIT;
 		}else{
 			System.out.println("Unknown Type (MSSQLTranslator):" + typeName + ":");
-			return -1;
+			return Column.UNKNOWN;
 		}//if
 	}//method
 

@@ -1,6 +1,7 @@
 package com.zalmevel.sql.translator;
 
 import com.zalmevel.sql.SQLQuery;
+import com.zalmevel.sql.bean.Column;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -29,61 +30,61 @@ private static final long serialVersionUID = 1;
 	public int getColumnType(String typeName){
 		// Maps the database type name to the framework's column type code.
 		if(typeName.equalsIgnoreCase("int unsigned")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equalsIgnoreCase("double")){
-			return 11;
+			return Column.DOUBLE_PRECISION;
 		} else if (typeName.equalsIgnoreCase("float")){
-			return 9;
+			return Column.FLOAT;
 		} else if (typeName.equalsIgnoreCase("float unsigned")){
-			return 9;
+			return Column.FLOAT;
 		} else if (typeName.equalsIgnoreCase("varchar")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equalsIgnoreCase("char")){
-			return 1;
+			return Column.CHARACTER;
 		} else if (typeName.equalsIgnoreCase("text")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equalsIgnoreCase("decimal")){
-			return 6;
+			return Column.DECIMAL;
 		} else if (typeName.equalsIgnoreCase("timestamp")){
-			return 14;
+			return Column.TIMESTAMP;
 		} else if (typeName.equalsIgnoreCase("time")){
-			return 13;
+			return Column.TIME;
 		} else if (typeName.equalsIgnoreCase("datetime")){
-			return 12;
+			return Column.DATE;
 		} else if (typeName.equalsIgnoreCase("date")){
-			return 12;
+			return Column.DATE;
 		} else if (typeName.equalsIgnoreCase("tinyint")){
-			return 8;
+			return Column.SMALLINT;
 		} else if (typeName.equalsIgnoreCase("tinyint unsigned")){
-			return 8;
+			return Column.SMALLINT;
 		} else if (typeName.equalsIgnoreCase("int")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equalsIgnoreCase("year")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equalsIgnoreCase("smallint")){
-			return 5;
+			return Column.NUMERIC;
 		} else if (typeName.equalsIgnoreCase("smallint unsigned")){
-			return 5;
+			return Column.NUMERIC;
 		} else if (typeName.equalsIgnoreCase("mediumint unsigned")){
-			return 5;
+			return Column.NUMERIC;
 		} else if (typeName.equalsIgnoreCase("bigint")){
-			return 5;
+			return Column.NUMERIC;
 		} else if (typeName.equalsIgnoreCase("bigint unsigned")){
-			return 5;
+			return Column.NUMERIC;
 		} else if (typeName.equalsIgnoreCase("longblob")){
-			return 4;
+			return Column.BIT_VARYING;
 		} else if (typeName.equalsIgnoreCase("set")){
 			// Assume MySQL Set.
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equalsIgnoreCase("enum")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equalsIgnoreCase("blob")){
-			return 4;
+			return Column.BIT_VARYING;
 		} else if (typeName.equalsIgnoreCase("longtext")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		}else{
 			System.err.println("Unknown column type (MySQLTranslator):" + typeName + ":");
-			return -1;
+			return Column.UNKNOWN;
 		}//if
 	}//method
 

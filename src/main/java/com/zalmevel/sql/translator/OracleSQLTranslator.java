@@ -1,6 +1,7 @@
 package com.zalmevel.sql.translator;
 
 import com.zalmevel.sql.Where;
+import com.zalmevel.sql.bean.Column;
 
 import java.util.HashMap;
 
@@ -23,36 +24,36 @@ private static final long serialVersionUID = 1;
 	public int getColumnType(String typeName){
 		// Maps the database type name to the framework's column type code.
 		if(typeName.equals("NUMBER")){
-			return 5;
+			return Column.NUMERIC;
 		} else if (typeName.equals("FLOAT")){
-			return 9;
+			return Column.FLOAT;
 		} else if (typeName.equals("VARCHAR2")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equals("DATE")){
-			return 12;
+			return Column.DATE;
 		} else if (typeName.equals("ROWID")){
-			return 7;
+			return Column.INTEGER;
 		} else if (typeName.equals("RAW")){
-			return 3;
+			return Column.BIT;
 		} else if (typeName.equals("LONG")){
-			return 5;
+			return Column.NUMERIC;
 		} else if (typeName.equals("CLOB")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equals("BLOB")){
-			return 4;
+			return Column.BIT_VARYING;
 		} else if (typeName.equals("NCLOB")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		}  else if (typeName.equals("NCHAR")){
-			return 1;
+			return Column.CHARACTER;
 		}  else if (typeName.equals("CHAR")){
-			return 1;
+			return Column.CHARACTER;
 		}  else if (typeName.equals("NVARCHAR2")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		}  else if (typeName.equals("LONG RAW")){
-			return 5;
+			return Column.NUMERIC;
 		}else{
 			System.err.println("Unknown type: " + typeName);
-			return -1;
+			return Column.UNKNOWN;
 		}//if
 	}//method
 

@@ -3,6 +3,7 @@ package com.zalmevel.sql.translator;
 import com.zalmevel.sql.ColumnQuery;
 import com.zalmevel.sql.SQLInsert;
 import com.zalmevel.sql.SQLUpdate;
+import com.zalmevel.sql.bean.Column;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -23,14 +24,14 @@ private static final long serialVersionUID = 1;
 	public int getColumnType(String typeName){
 		// Maps the database type name to the framework's column type code.
 		if(typeName.equalsIgnoreCase("varchar")){
-			return 2;
+			return Column.CHARACTER_VARYING;
 		} else if (typeName.equalsIgnoreCase("int4")){
-			return 8;
+			return Column.SMALLINT;
 		} else if (typeName.equalsIgnoreCase("int8")){
-			return 7;
+			return Column.INTEGER;
 		}else{
 			System.err.println("Unknown column type: " + typeName);
-			return -1;
+			return Column.UNKNOWN;
 		}//if
 	}//method
 
