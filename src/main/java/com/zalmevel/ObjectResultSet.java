@@ -94,7 +94,6 @@ public class ObjectResultSet {
 	}
 
 	private void buildObject() throws SQLException, NoSuchMethodException, InstantiationException, InvocationTargetException, IllegalAccessException {
-		long startTime = System.currentTimeMillis();
 		//defines a new mapped object
 		object = instantiateObject(map.getMappedClass());
 		FieldMap[] fieldMaps = map.getFieldMaps();
@@ -109,15 +108,12 @@ public class ObjectResultSet {
 			for(int i=0; i<fieldMaps.length; i++) {
 				if(fieldMaps[i].getLinkType() == FieldMap.MANY_TO_MANY) {
 					//many to many
-					startTime = System.currentTimeMillis();					
 					setValueM2M(map.getID(object), fieldMaps[i]);
 				} else if(fieldMaps[i].getLinkType() == FieldMap.MANY_TO_ONE) {
 					//many to one
-					startTime = System.currentTimeMillis();
 					setValueM2O(fieldMaps[i]);
 				} else if(fieldMaps[i].getLinkType() == FieldMap.ONE_TO_MANY) {
 					//one to many
-					startTime = System.currentTimeMillis();
 					setValueO2M(map.getID(object), fieldMaps[i]);
 				} else if(fieldMaps[i].getLinkType() == FieldMap.ONE_TO_ONE) {
 					//one to one

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 public class Session {
 
@@ -52,7 +53,6 @@ public class Session {
     public void commit() throws SQLException {
         connection.commit();
         uncommitted = 0;
-        transactions = null;
         transactions = new ArrayList();
         if (usingConnection <= 0) {
             System.out.println("Closing connection after commit.");
@@ -123,7 +123,6 @@ public class Session {
     public void rollback() throws SQLException {
         connection.rollback();
         uncommitted = 0;
-        transactions = null;
         transactions = new ArrayList();
         if (usingConnection <= 0) {
             connection.close();
@@ -227,7 +226,7 @@ public class Session {
     }
 
     public boolean delete(Object o)
-            throws SQLException, java.lang.reflect.InvocationTargetException, java.lang.IllegalAccessException {
+            throws SQLException, InvocationTargetException, IllegalAccessException {
 
         uncommitted++;
         System.out.println("Deleting: " + o);
@@ -272,9 +271,9 @@ public class Session {
                     fms[i].getSetter().invoke(o, new Object[]{fms[i].getGetter().invoke(updated, new Object[0])});
                 }
             }
-        } catch (java.lang.reflect.InvocationTargetException e) {
+        } catch (InvocationTargetException e) {
             throw new ZalmeVelException(e);
-        } catch (java.lang.IllegalAccessException e) {
+        } catch (IllegalAccessException e) {
             throw new ZalmeVelException(e);
         } finally {
             if (results != null) {
@@ -294,7 +293,6 @@ public class Session {
     }
 
     public void persist(Object o) throws SQLException, ZalmeVelException {
-        persisted = null;
         persisted = new HashSet();
 
         try {
@@ -307,13 +305,13 @@ public class Session {
                     removeConnection(); //releasing the connection
                 }
             }
-        } catch (java.lang.IllegalAccessException e) {
+        } catch (IllegalAccessException e) {
             throw new ZalmeVelException(e);
-        } catch (java.lang.reflect.InvocationTargetException e) {
+        } catch (InvocationTargetException e) {
             throw new ZalmeVelException(e);
-        } catch (java.lang.InstantiationException e) {
+        } catch (InstantiationException e) {
             throw new ZalmeVelException(e);
-        } catch (java.lang.NoSuchMethodException e) {
+        } catch (NoSuchMethodException e) {
             throw new ZalmeVelException(e);
         }
     }
@@ -322,7 +320,7 @@ public class Session {
     //Making the assumption that there is ONLY one
     //sql table back'ing the object
     private void persistInternal(Object o)
-            throws SQLException, java.lang.reflect.InvocationTargetException, java.lang.IllegalAccessException, java.lang.InstantiationException, java.lang.NoSuchMethodException {
+            throws SQLException, InvocationTargetException, IllegalAccessException, InstantiationException, NoSuchMethodException {
         //Check for updated/insert - update else insert = return ID
 
         if (!persisted.contains(o)) {
@@ -335,7 +333,7 @@ public class Session {
 
                 String id = map.getID(o);
 
-                if (id != null && java.lang.Long.parseLong(id) > 0) {
+                if (id != null && Long.parseLong(id) > 0) {
                     persistUpdate(map, o);
                 } else {
                     persistNew(map, o);
@@ -352,7 +350,7 @@ public class Session {
     }
 
     private void persistNew(ClassMap map, Object o)
-            throws SQLException, java.lang.IllegalAccessException, java.lang.reflect.InvocationTargetException, java.lang.NoSuchMethodException, java.lang.InstantiationException {
+            throws SQLException, IllegalAccessException, InvocationTargetException, NoSuchMethodException, InstantiationException {
         FieldMap[] fields = map.getFieldMaps();
         SQLInsert insert = new SQLInsert(map.getTable());
         ArrayList columnList = new ArrayList();
@@ -439,7 +437,7 @@ public class Session {
                     //at this point we add the insert rows and add the name of the
                     //range objects
 
-                    java.util.List list =
+                    List list =
                             ObjectResultSet
                                     .convertList(
                                             fields[i]
@@ -458,7 +456,7 @@ public class Session {
                     }
                 } else if (fields[i].getLinkType() == FieldMap.ONE_TO_MANY) {
                     //working with the list object - but these objects must be persisted.
-                    java.util.List list =
+                    List list =
                             ObjectResultSet
                                     .convertList(
                                             fields[i]
@@ -477,7 +475,7 @@ public class Session {
     }
 
     private void persistUpdate(ClassMap map, Object o)
-            throws SQLException, java.lang.reflect.InvocationTargetException, java.lang.IllegalAccessException, java.lang.NoSuchMethodException, java.lang.InstantiationException {
+            throws SQLException, InvocationTargetException, IllegalAccessException, NoSuchMethodException, InstantiationException {
         FieldMap[] fields = map.getFieldMaps();
         SQLUpdate update = new SQLUpdate(map.getTable());
         String id = map.getID(o);
@@ -498,7 +496,7 @@ public class Session {
                     }
                 } else if (fields[i].getLinkType() == FieldMap.ONE_TO_MANY) {
                     //working with the list object
-                    java.util.List list =
+                    List list =
                             ObjectResultSet
                                     .convertList(
                                             fields[i]
@@ -534,7 +532,7 @@ public class Session {
                     //at this point we add the insert rows and add the name of the
                     //range objects
 
-                    java.util.List list =
+                    List list =
                             ObjectResultSet
                                     .convertList(
                                             fields[i]

@@ -1,5 +1,9 @@
 package com.zalmevel.util;
 
+import com.zalmevel.sql.bean.Column;
+import com.zalmevel.sql.bean.Database;
+import com.zalmevel.sql.bean.Server;
+import com.zalmevel.sql.bean.Table;
 import com.zalmevel.sql.translator.SQLTranslator;
 import com.zalmevel.sql.translator.SQLTranslatorManager;
 
@@ -24,24 +28,23 @@ public class JDBCManager {
 
 	private static final boolean debug = false;
 	
-	public static com.zalmevel.sql.bean.Server buildServer(String name, DataSource dataSource) throws SQLException {
+	public static Server buildServer(String name, DataSource dataSource) throws SQLException {
 		return buildServer(name, dataSource, null, null);
 	}
 
-	public static com.zalmevel.sql.bean.Server buildServer(String name, DataSource dataSource, String[] databaseList, String[] tableList) throws SQLException {
+	public static Server buildServer(String name, DataSource dataSource, String[] databaseList, String[] tableList) throws SQLException {
 		ResultSet results;
 		Connection connection = dataSource.getConnection();
-		com.zalmevel.sql.bean.Server server;
+		Server server;
 		try {
 			DatabaseMetaData dmd = connection.getMetaData();
 
 			SQLTranslator translator = SQLTranslatorManager.getInstance().getSQLTranslator(dmd.getDatabaseProductName());
 		
-			server = new com.zalmevel.sql.bean.Server(name, dataSource, translator);
+			server = new Server(name, dataSource, translator);
 
 			if (translator.isSchemaPrimary()) {
 				results = dmd.getSchemas();
-				ResultSetMetaData meta = results.getMetaData();
 				while (results.next()) {
 					if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_SCHEM"))) {
 						buildDatabase(server, results.getString("TABLE_SCHEM"), null, dmd, tableList);
@@ -49,7 +52,6 @@ public class JDBCManager {
 				}
 			} else {
 				results = dmd.getCatalogs();
-				ResultSetMetaData meta = results.getMetaData();
 				while (results.next()) {
 					if (databaseList == null || arrayContains(databaseList, results.getString("TABLE_CAT"))) {
 						buildDatabase(server, null, results.getString("TABLE_CAT"), dmd, tableList);
@@ -65,7 +67,7 @@ public class JDBCManager {
 		return server;
 	}
 
-	private static void buildDatabase(com.zalmevel.sql.bean.Server server, String schema, String catalog, DatabaseMetaData dmd, String[] tableList) throws SQLException {
+	private static void buildDatabase(Server server, String schema, String catalog, DatabaseMetaData dmd, String[] tableList) throws SQLException {
 		String name;
 		if (schema != null) {
 			name = schema;
@@ -73,10 +75,9 @@ public class JDBCManager {
 			name = catalog;
 		}
 		System.out.println("Building database: " + name);
-		com.zalmevel.sql.bean.Database database = new com.zalmevel.sql.bean.Database(server, server.getTranslator().translateDatabaseName(name), name, 1.0);
+		Database database = new Database(server, server.getTranslator().translateDatabaseName(name), name, 1.0);
 
 		ResultSet results = dmd.getTables(catalog, schema, null, new String[] { "TABLE" });
-		ResultSetMetaData meta = results.getMetaData();
 		while (results.next()) {
 			if (tableList == null || arrayContains(tableList, results.getString("TABLE_NAME"))) {
 				buildTable(database, schema, catalog, results.getString("TABLE_NAME"), dmd);
@@ -87,8 +88,8 @@ public class JDBCManager {
 		server.addDatabase(database);
 	}
 
-	private static void buildTable(com.zalmevel.sql.bean.Database database, String schema, String catalog, String name, DatabaseMetaData dmd) throws SQLException {
-		com.zalmevel.sql.bean.Table table = new com.zalmevel.sql.bean.Table(database, name, true);
+	private static void buildTable(Database database, String schema, String catalog, String name, DatabaseMetaData dmd) throws SQLException {
+		Table table = new Table(database, name, true);
 
 		ResultSet results = dmd.getColumns(catalog, schema, name, null);
 		ResultSetMetaData meta = results.getMetaData();
@@ -104,7 +105,7 @@ public class JDBCManager {
 		database.addTable(table);
 	}
 
-	private static void buildColumn(com.zalmevel.sql.bean.Table table, HashMap values) {
+	private static void buildColumn(Table table, HashMap values) {
 		boolean primary = table.getDatabase().getServer().getTranslator().isPrimaryKey(values);
 		int type = table.getDatabase().getServer().getTranslator().getColumnType((String) values.get("TYPE_NAME"));
 
@@ -128,7 +129,7 @@ public class JDBCManager {
 			scale = Long.parseLong((String) values.get("DECIMAL_DIGITS"));
 		}
 
-		com.zalmevel.sql.bean.Column column = new com.zalmevel.sql.bean.Column(table, primary, (String) values.get("COLUMN_NAME"), type, (String) values.get("TYPE_NAME"), length, (String) values.get("COLUMN_DEF"), -1, -1, precision, scale, nullable);
+		Column column = new Column(table, primary, (String) values.get("COLUMN_NAME"), type, (String) values.get("TYPE_NAME"), length, (String) values.get("COLUMN_DEF"), -1, -1, precision, scale, nullable);
 
 		table.addColumn(column);
 	}
@@ -140,22 +141,22 @@ public class JDBCManager {
 		return false;
 	}
 
-	public static void buildDynamicLinks(com.zalmevel.sql.bean.Server server) {
-		com.zalmevel.sql.bean.Database[] databases = server.getDatabases();
+	public static void buildDynamicLinks(Server server) {
+		Database[] databases = server.getDatabases();
 		for (int i = 0; i < databases.length; i++) {
 			buildDynamicLinks(databases[i]);
 		}
 	}
 
-	public static void buildDynamicLinks(com.zalmevel.sql.bean.Database database) {
-		com.zalmevel.sql.bean.Table[] tables = database.getTables();
+	public static void buildDynamicLinks(Database database) {
+		Table[] tables = database.getTables();
 		for (int i = 0; i < tables.length; i++) {
 			buildDynamicLinks(tables[i]);
 		}
 	}
 
-	public static void buildDynamicLinks(com.zalmevel.sql.bean.Table table) {
-		com.zalmevel.sql.bean.Column[] columns = table.getColumns();
+	public static void buildDynamicLinks(Table table) {
+		Column[] columns = table.getColumns();
 		for (int i = 0; i < columns.length; i++) {
 			if (!columns[i].isPrimary() && columns[i].isConstant() && columns[i].getName().length() > 2) {
 				buildDynamicLink(columns[i]);
@@ -163,16 +164,16 @@ public class JDBCManager {
 		}
 	}
 
-	public static void buildDynamicLink(com.zalmevel.sql.bean.Column column) {
-		com.zalmevel.sql.bean.Column identity = findIdentityLink(column);
+	public static void buildDynamicLink(Column column) {
+		Column identity = findIdentityLink(column);
 		if (identity != null) {
 			column.setLink(identity);
 			identity.addPrimaryLink(column);
 		}
 	}
 
-	public static com.zalmevel.sql.bean.Column findIdentityLink(com.zalmevel.sql.bean.Column column) {
-		com.zalmevel.sql.bean.Table[] tables = column.getTable().getDatabase().getTables();
+	public static Column findIdentityLink(Column column) {
+		Table[] tables = column.getTable().getDatabase().getTables();
 		for (int i = 0; i < tables.length; i++) {
 			if (tables[i].getPrimary() != null && column.getName().equalsIgnoreCase(tables[i].getPrimary().getName())) return tables[i].getPrimary();
 		}
